@@ -1,0 +1,4 @@
+package com.drameza.downloader.listener;
+
+public interface OnSingleDownListener extends OnDownListener {
+}
