@@ -436,6 +436,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 			intent = new Intent(this, CountDownActivity.class);
 			Bundle b = new Bundle();
 			b.putString("sMaxAddr", sMaxAddr);
+			b.putBoolean("isEnd", isCountDown);
 			intent.putExtras(b);
 			startActivity(intent);
 			if (resideMenu != null && resideMenu.isShown()) {

@@ -60,7 +60,7 @@ public class FirmwareUpgradeAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int index, View convertView, ViewGroup viewGroup) {
+    public View getView(final int index, View convertView, ViewGroup viewGroup) {
         final ItemHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_firmware_upgrade, null);
@@ -86,12 +86,13 @@ public class FirmwareUpgradeAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    // The dialog shows only a tip, and its single button just dismisses it.
+                    // The dialog shows a tip; its single button starts the module's upgrade.
                     AlertDialog alertDialog = DialogUtil.builderSimpleDialog(currentActivity, currentActivity.getString(R.string.upgrade)
                             , currentActivity.getString(R.string.model_upgrade_tips)
                             , new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                    ((com.cymetro.wifiswitch.activity.FirmwareUpgradeActivity) currentActivity).upgradeModel(index);
                                     dialogInterface.dismiss();
                                 }
                             }, new String[]{currentActivity.getString(R.string.model_upgrade_ok)});

@@ -106,8 +106,8 @@ public class WeatherHelper {
 				info = new WeatherInfo();
 				info.setzCity(location.getCity());
 				/* 获取woeid */
-				String url = String.format(WOEID_URL, location.getLongitude(),
-						location.getLatitude());
+				String url = String.format(WOEID_URL, location.getLatitude(),
+						location.getLongitude());
 				String xml = getYahooXml(getUrl(url));
 				System.out.println(xml);
 				// getYahooXml returns "" for any failure. Returning here means no event is posted

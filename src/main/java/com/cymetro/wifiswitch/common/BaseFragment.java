@@ -1,0 +1,9 @@
+package com.cymetro.wifiswitch.common;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's support-library fragments.
+ */
+public class BaseFragment extends Fragment {
+}
