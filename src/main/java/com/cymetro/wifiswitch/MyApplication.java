@@ -49,6 +49,8 @@ public class MyApplication extends Application implements XlinkNetListener, Even
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// A new Application replaces the previous one (tests create one per run) as listener.
+		EventAmanager.unRegister(application);
 		mContext = this;
 		application = this;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
