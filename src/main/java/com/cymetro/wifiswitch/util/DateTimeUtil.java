@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Local date and time values. Weeks start on Monday; week 1 is the one holding 1 January.
+ * Local date and time values. Weeks start on Sunday, as the plug counts them; week 1 is the one holding 1 January.
  */
 public final class DateTimeUtil {
 
@@ -21,7 +21,7 @@ public final class DateTimeUtil {
 		return weekOf(Calendar.getInstance());
 	}
 
-	/** Monday = 1 ... Sunday = 7 */
+	/** Sunday = 1 ... Saturday = 7 */
 	public static int getCurrentDayOfWeek() {
 		return dayOfWeek(Calendar.getInstance());
 	}
@@ -64,7 +64,7 @@ public final class DateTimeUtil {
 	}
 
 	private static int dayOfWeek(Calendar c) {
-		return (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+		return c.get(Calendar.DAY_OF_WEEK);
 	}
 
 	private static int weekOf(Calendar c) {
