@@ -1,0 +1,64 @@
+package com.cymetro.wifiswitch;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.caucho.hessian.client.HessianProxyFactory;
+import com.cymetro.wifiswitch.http.UService;
+import com.cymetro.wifiswitch.server.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs each test in the app under Robolectric, with the stand-in server on this machine. */
+@RunWith(AppTest.Runner.class)
+public abstract class AppTest {
+
+    /** Hessian checks its serializers against its own classes: load it once, outside the sandbox. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("com.caucho").build();
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        if (System.getProperty("server.port") == null) {
+            System.setProperty("server.port", String.valueOf(StubServer.start(0, 80).getPort()));
+        }
+    }
+
+    /** The server's user service, as the app's own Hessian client reaches it. */
+    protected static UService userService() throws Exception {
+        return (UService) new HessianProxyFactory().create(UService.class, "http://" + C.getHost() + ":"
+                + C.getHessianPort() + "/" + C.getSportsServiceDir() + "/" + C.getGoogfitService() + "/uservice");
+    }
+
+    /** Runs the main looper until done holds; background threads go on meanwhile. */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

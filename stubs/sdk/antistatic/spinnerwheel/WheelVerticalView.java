@@ -1,0 +1,15 @@
+// Stand-in for the spinner-wheel library's vertical wheel view.
+package antistatic.spinnerwheel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class WheelVerticalView extends AbstractWheel {
+    public WheelVerticalView(Context context) {
+        this(context, null);
+    }
+
+    public WheelVerticalView(Context context, AttributeSet attrs) {
+        super(context, attrs, VERTICAL);
+    }
+}
