@@ -1,9 +1,15 @@
 package com.cymetro.wifiswitch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.cymetro.wifiswitch.activity.LoginActivity;
+import com.cymetro.wifiswitch.activity.MainActivity;
 
 import com.caucho.hessian.client.HessianProxyFactory;
 import com.cymetro.wifiswitch.http.UService;
@@ -13,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
@@ -46,6 +53,25 @@ public abstract class AppTest {
     protected static UService userService() throws Exception {
         return (UService) new HessianProxyFactory().create(UService.class, "http://" + C.getHost() + ":"
                 + C.getHessianPort() + "/" + C.getSportsServiceDir() + "/" + C.getGoogfitService() + "/uservice");
+    }
+
+    /** A new account on the server; returns its e-mail (the password is "secret1"). */
+    protected static String newAccount() throws Exception {
+        String email = "user" + System.nanoTime() + "@example.com";
+        userService().addUser("{\"email\":\"" + email + "\",\"nickName\":\"Tester\",\"password\":\"secret1\",\"appId\":\"\",\"appKey\":\"\"}");
+        return email;
+    }
+
+    /** Logs in on LoginActivity as a user would and opens the MainActivity it starts. */
+    protected static MainActivity logIn(String email) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_idInput_login)).setText(email);
+        ((EditText) login.findViewById(R.id.et_pwdInput_login)).setText("secret1");
+        login.findViewById(R.id.btn_login_login).performClick();
+        waitFor(login::isFinishing);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     /** Runs the main looper until done holds; background threads go on meanwhile. */

@@ -33,7 +33,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         header.setGravity(Gravity.CENTER);
         header.setVisibility(GONE);
         refreshableView = createRefreshableView(context);
-        if (header.getParent() == null) super.addView(header, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        super.addView(header, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         super.addView(refreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

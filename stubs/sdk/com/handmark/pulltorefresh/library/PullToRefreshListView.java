@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh library's list view; its list has the indicator as one header row.
+// Stand-in for the pull-to-refresh library's list view; its list has one (empty) header row, as the library has.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context) {
         ListView list = new ListView(context);
-        list.addHeaderView(header, null, false);
+        list.addHeaderView(new android.view.View(context), null, false);
         return list;
     }
 
