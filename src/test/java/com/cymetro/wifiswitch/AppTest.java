@@ -15,6 +15,9 @@ import com.caucho.hessian.client.HessianProxyFactory;
 import com.cymetro.wifiswitch.http.UService;
 import com.cymetro.wifiswitch.server.StubServer;
 
+import io.xlink.wifi.sdk.SimulatedPlug;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -60,6 +63,16 @@ public abstract class AppTest {
         String email = "user" + System.nanoTime() + "@example.com";
         userService().addUser("{\"email\":\"" + email + "\",\"nickName\":\"Tester\",\"password\":\"secret1\",\"appId\":\"\",\"appKey\":\"\"}");
         return email;
+    }
+
+    /** A new simulated plug on the network, registered on the server for the account as ConfigurationActivity does; returns its MAC. */
+    protected static String addPlug(String email) throws Exception {
+        String mac = SimulatedPlug.add(String.format("%012X", System.nanoTime() & 0xFFFFFFFFFFFFL));
+        int id = new JSONObject(new JSONObject(userService().login(email, "secret1")).getString("result")).getInt("id");
+        String deviceJson = "{\"macAddress\":\"" + mac + "\",\"productId\":\"\",\"deviceId\":0,\"init\":false}";
+        userService().addDevice("{\"userId\":" + id + ",\"macAddress\":\"" + mac + "\",\"deviceName\":\"" + mac
+                + "\",\"fromIP\":\"127.0.0.1\",\"deviceJson\":" + JSONObject.quote(deviceJson) + "}", null);
+        return mac;
     }
 
     /** Logs in on LoginActivity as a user would and opens the MainActivity it starts. */
