@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 /** Runs each test in the app under Robolectric, with the stand-in server on this machine. */
@@ -48,7 +49,13 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         if (System.getProperty("server.port") == null) {
-            System.setProperty("server.port", String.valueOf(StubServer.start(0, 80).getPort()));
+            StubServer server;
+            try {
+                server = StubServer.start(0, 80);
+            } catch (BindException e) {
+                server = StubServer.start(0, -1); // port 80 taken by another run: no weather feeds here
+            }
+            System.setProperty("server.port", String.valueOf(server.getPort()));
         }
     }
 

@@ -108,7 +108,12 @@ public class SimulatedPlug {
 
     /** Unplugs (false) or plugs back in (true): an unplugged plug answers nothing. */
     public static void setOnline(String mac, boolean online) {
-        call(() -> PLUGS.get(norm(mac)).online = online);
+        call(() -> {
+            PLUGS.get(norm(mac)).online = online;
+            if (online)
+                XlinkAgent.getInstance().reconnecting(norm(mac));
+            return null;
+        });
     }
 
     /** The plug's own button: switches it and pushes the new state to the app. */

@@ -183,7 +183,6 @@ public class XlinkAgent {
         XDevice d = devices.get(dev.mac);
         if (d == null)
             return -6;
-        each(x -> x.onDeviceStateChanged(d, STATE_CONNECTING));
         SimulatedPlug.run(() -> {
             SimulatedPlug p = SimulatedPlug.find(d.mac);
             int code = p == null || !p.reachable() ? 110
@@ -237,6 +236,13 @@ public class XlinkAgent {
         if (d != null && connected.contains(mac) && net())
             for (XlinkNetListener l : listeners)
                 l.onRecvPipeData(d, frame);
+    }
+
+    /** A plug back on the network: the SDK reconnects to it. */
+    void reconnecting(String mac) {
+        XDevice d = devices.get(mac);
+        if (d != null)
+            each(x -> x.onDeviceStateChanged(d, STATE_CONNECTING));
     }
 
     private void each(Consumer<XlinkNetListener> call) {
