@@ -163,6 +163,14 @@ public class SimulatedPlug {
         });
     }
 
+    /** The energy used on one local day, today's so far included. */
+    public double kwh(LocalDate day) {
+        return call(() -> {
+            advance(now());
+            return dayWh(day) / 1000;
+        });
+    }
+
     // ---- for XlinkAgent ----
 
     static void reset() {
@@ -267,19 +275,19 @@ public class SimulatedPlug {
                 LocalDate jan1 = LocalDate.of(2000 + (d[5] & 0xFF), 1, 1);
                 LocalDate sunday = jan1.minusDays(jan1.getDayOfWeek().getValue() % 7).plusWeeks((d[6] & 0xFF) - 1);
                 for (int i = 0; i < 7; i++)
-                    put(o, energy(dayWh(sunday.plusDays(i))), 3);
+                    put(o, energy(recordWh(sunday.plusDays(i), today)), 3);
                 break;
             case 0x0A:
                 LocalDate first = LocalDate.of(2000 + (d[5] & 0xFF), d[6], 1);
                 for (int i = 0; i < first.lengthOfMonth(); i++)
-                    put(o, energy(dayWh(first.plusDays(i))), 3);
+                    put(o, energy(recordWh(first.plusDays(i), today)), 3);
                 break;
             case 0x09:
                 for (int m = 1; m <= 12; m++) {
                     LocalDate day = LocalDate.of(2000 + (d[5] & 0xFF), m, 1);
                     double wh = 0;
                     for (int i = 0; i < day.lengthOfMonth(); i++)
-                        wh += dayWh(day.plusDays(i));
+                        wh += recordWh(day.plusDays(i), today);
                     put(o, energy(wh), 3);
                 }
                 break;
@@ -445,6 +453,11 @@ public class SimulatedPlug {
             wh += s == null ? 0 : s[0];
         }
         return wh;
+    }
+
+    /** Day records are kept from the day's end: today's energy is only in 0x0C, which the app patches into the period. */
+    private double recordWh(LocalDate day, LocalDate today) {
+        return day.isBefore(today) ? dayWh(day) : 0;
     }
 
     private byte st() {
