@@ -221,6 +221,7 @@ public class SceneRunningBtmPopView extends LinearLayout implements EventMainThr
                         currentUnitInfo.waitTime -= 0.5f;// each tick is half a second
                         handler.sendEmptyMessage(POST_TO_UPDATE_DEVICE_WAIT_TIME.hashCode());
                     } else if (currentUnitInfo.iCurrentStatus != 0) {
+                        currentUnitInfo.iCurrentStatus = 0;// a late handler must not get the unit twice
                         handler.sendEmptyMessage(POST_TO_SET_DEVICE_RUNNING.hashCode());
                     }
                 } else {
