@@ -12,12 +12,14 @@ import com.cymetro.wifiswitch.activity.LoginActivity;
 import com.cymetro.wifiswitch.activity.MainActivity;
 
 import com.caucho.hessian.client.HessianProxyFactory;
+import com.cymetro.wifiswitch.event.EventAmanager;
 import com.cymetro.wifiswitch.http.UService;
 import com.cymetro.wifiswitch.server.StubServer;
 
 import io.xlink.wifi.sdk.SimulatedPlug;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -26,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs each test in the app under Robolectric, with the stand-in server on this machine. */
@@ -57,6 +61,14 @@ public abstract class AppTest {
             }
             System.setProperty("server.port", String.valueOf(server.getPort()));
         }
+    }
+
+    /** Screens a test left open stop hearing events, as they would with the app's process gone. */
+    @After
+    public void forgetScreens() throws Exception {
+        Field subscribers = EventAmanager.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((List<?>) subscribers.get(null)).clear();
     }
 
     /** The server's user service, as the app's own Hessian client reaches it. */
