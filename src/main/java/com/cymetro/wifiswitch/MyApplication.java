@@ -1,12 +1,8 @@
 package com.cymetro.wifiswitch;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.View;
-import android.widget.EditText;
 
 import com.cymetro.wifiswitch.activity.MainActivity;
 import com.cymetro.wifiswitch.entity.DeviceInfo;
@@ -43,7 +39,6 @@ public class MyApplication extends Application implements XlinkNetListener, Even
 	private static volatile String userId;
 	private static int screenWidth;
 	private static float screenDensity;
-	private static volatile Activity resumed;
 	private boolean lost = false;
 
 	@Override
@@ -60,17 +55,6 @@ public class MyApplication extends Application implements XlinkNetListener, Even
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		XlinkAgent.init(this);
 		EventAmanager.register(this);
-		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-			public void onActivityResumed(Activity a) {
-				resumed = a;
-			}
-			public void onActivityCreated(Activity a, Bundle b) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
 	}
 
 	public static MyApplication getApplication() {
@@ -132,16 +116,12 @@ public class MyApplication extends Application implements XlinkNetListener, Even
 			}
 			what = 94;
 		} else if (what == "updatePwd".hashCode()) {
-			// The new password is the one typed on the screen that sent the request.
-			Activity a = resumed;
-			View v = a == null ? null : a.findViewById(R.id.et_new_pwd);
-			UserInfo user = globalUserInfo;
-			if (ok && user != null && v instanceof EditText) {
-				String pwd = ((EditText) v).getText().toString().trim();
-				user.setPwd(pwd);
+			// The reply is the user with the new password: the next auto-login uses it.
+			UserInfo user = ok ? JsonParseUtils.parseJsonToUserInfo(msg.obj.toString()) : null;
+			if (user != null) {
 				TableUser.getInstance().Save(user.getUserId(), user);
-				SharedPreferHelper sp = SharedPreferHelper.getInstance();
-				sp.SaveUserLoginInfo(sp.GetUserLoginInfo()[0], pwd);
+				globalUserInfo = user;
+				SharedPreferHelper.getInstance().SaveUserLoginInfo(user.getEmail(), user.getPwd());
 			}
 			what = 95;
 		} else {
