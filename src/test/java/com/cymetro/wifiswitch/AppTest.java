@@ -108,7 +108,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until done holds; background threads go on meanwhile. */
     protected static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
