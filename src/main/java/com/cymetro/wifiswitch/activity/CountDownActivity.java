@@ -73,8 +73,8 @@ public class CountDownActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    if (Integer.parseInt(edt_otherMinutes.getText().toString().trim()) > 120) {
-                        edt_otherMinutes.setText("120");
+                    if (Integer.parseInt(edt_otherMinutes.getText().toString().trim()) > iMaxTime) {
+                        edt_otherMinutes.setText(String.valueOf(iMaxTime));
                         edt_otherMinutes.setSelection(3);
                     }
                 } catch (Exception e) {
