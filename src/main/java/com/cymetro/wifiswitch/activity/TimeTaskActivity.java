@@ -264,7 +264,9 @@ public class TimeTaskActivity extends BaseActivity{
 			ToastUtils.show(TimeTaskActivity.this, R.string.opt_fail);
 			loadDialog.dismiss();
 		}else if(data[4] == DeviceHelper.TIMER_MODIFY){
-			postChangeTimeFail(data[5]);
+			for(int i = 0; i < timerList.size(); i++)
+				if(timerList.get(i).NUM_OF_TIME == data[5])
+					postChangeTimeFail(i);
 		}
 		
 	}

@@ -13,7 +13,6 @@ import com.cymetro.wifiswitch.activity.TimeTaskActivity;
 import com.cymetro.wifiswitch.entity.TimeInfo;
 import com.cymetro.wifiswitch.helper.DeviceHelper;
 import com.cymetro.wifiswitch.util.CommonMethod;
-import com.cymetro.wifiswitch.util.OpenCloseUtil;
 import com.cymetro.wifiswitch.view.TimeTaskItemView;
 
 import java.util.ArrayList;
@@ -197,13 +196,13 @@ public class TimeTaskAdapter extends BaseAdapter {
                 break;
             case 3:
             case 4:
-                // The open/close flag here comes from OpenCloseUtil applied to the two times, not
-                // from status.
+                // hour/min is the earlier time and status tells whether it opens; setTimerWeeks
+                // takes the open time first, as TimeSettingActivity passes it.
                 DeviceHelper.getInstance().setTimerWeeks(sMaxAddr, timeInfo.NUM_OF_TIME, timeInfo.weekdays,
-                        timeInfo.hour, timeInfo.min,
-                        timeInfo.hour_After, timeInfo.min_After,
+                        timeInfo.status ? timeInfo.hour : timeInfo.hour_After, timeInfo.status ? timeInfo.min : timeInfo.min_After,
+                        timeInfo.status ? timeInfo.hour_After : timeInfo.hour, timeInfo.status ? timeInfo.min_After : timeInfo.min,
                         checkChangedStatus,
-                        OpenCloseUtil.openOrclose(timeInfo.hour, timeInfo.min, timeInfo.hour_After, timeInfo.min_After), false);
+                        timeInfo.status, false);
                 timeInfo.isEnable = checkChangedStatus;
                 notifyDataSetChanged();
                 break;
