@@ -129,7 +129,7 @@ public class TimeTaskActivity extends BaseActivity{
 				Intent intent = new Intent(TimeTaskActivity.this, TimeSettingActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("sMaxAddr", sMaxAddr);
-				bundle.putInt("iEditTimerKey", iEditTimerKey);
+				bundle.putInt("iEditTimerKey", timerList.get(iEditTimerKey).NUM_OF_TIME);
 				bundle.putSerializable("EditTimeInfo",(Serializable)timerList.get(iEditTimerKey));
 				intent.putExtras(bundle);
 				try {

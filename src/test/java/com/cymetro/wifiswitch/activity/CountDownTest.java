@@ -11,55 +11,36 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cymetro.wifiswitch.AppTest;
 import com.cymetro.wifiswitch.R;
+import com.special.ResideMenu.ResideMenuItem;
 
 import io.xlink.wifi.sdk.SimulatedPlug;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class CountDownTest extends AppTest {
-
-    private String plugOnline() throws Exception {
-        String email = newAccount();
-        String mac = addPlug(email);
-        logIn(email);
-        waitFor(() -> MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == 1);
-        return mac;
-    }
-
-    private static boolean toasted(String text) {
-        return text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String str(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
+public class CountDownTest extends PlugScreens {
 
     /** Opens the control screen's menu and picks the item with this title; returns the screen it starts. */
-    static Intent menu(DeviceCtrlActivity ctrl, int title) {
+    private static Intent menu(DeviceCtrlActivity ctrl, int title) {
         ctrl.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
         click(ctrl.getWindow().getDecorView(), str(title));
         return shadowOf(ctrl).getNextStartedActivity();
     }
 
     private static boolean click(View v, String text) {
-        if (v instanceof com.special.ResideMenu.ResideMenuItem) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            if (text.equals(((TextView) g.getChildAt(1)).getText().toString()))
-                return v.performClick();
-        } else if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ResideMenuItem)
+            return text.equals(((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString()) && v.performClick();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++)
                 if (click(g.getChildAt(i), text))
                     return true;
@@ -70,20 +51,19 @@ public class CountDownTest extends AppTest {
     @Test
     public void countdownSetFromMenuIsShownAndSlidOff() throws Exception {
         String mac = plugOnline();
-        ActivityController<DeviceCtrlActivity> c = Robolectric.buildActivity(DeviceCtrlActivity.class,
-                new Intent().putExtra("macAddr", mac)).setup();
+        ActivityController<DeviceCtrlActivity> c = open(DeviceCtrlActivity.class, new Intent().putExtra("macAddr", mac));
         DeviceCtrlActivity ctrl = c.get();
         TextView label = (TextView) ctrl.findViewById(R.id.tv_countDownStatus_deviceDetail);
         View slider = ctrl.findViewById(R.id.control_cancel_layout);
 
         Intent next = menu(ctrl, R.string.moduleCtrlMenu_countDown);
         assertFalse(next.getBooleanExtra("isEnd", true));
-        CountDownActivity cd = Robolectric.buildActivity(CountDownActivity.class, next).setup().get();
+        CountDownActivity cd = open(CountDownActivity.class, next).get();
         ((CheckBox) cd.findViewById(R.id.check_minutes10_countDown)).setChecked(true);
         assertFalse(((CheckBox) cd.findViewById(R.id.check_minutes5_countDown)).isChecked());
         cd.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
         waitFor(cd::isFinishing);
-        assertTrue(toasted(str(R.string.opt_success)));
+        assertTrue(toasted(R.string.opt_success));
         SimulatedPlug plug = SimulatedPlug.get(mac);
         assertTrue(plug.countdownSeconds() > 590);
 
@@ -101,7 +81,7 @@ public class CountDownTest extends AppTest {
         for (int i = 1; i <= 10; i++)
             ctrl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, at[0] + 5 + slider.getWidth() * 0.08f * i, y, 0));
         ctrl.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, at[0] + 5 + slider.getWidth() * 0.8f, y, 0));
-        waitFor(() -> toasted(str(R.string.count_down_cancel)));
+        waitFor(() -> toasted(R.string.count_down_cancel));
         assertEquals(View.GONE, label.getVisibility());
         assertEquals(0, plug.countdownSeconds());
     }
@@ -109,8 +89,7 @@ public class CountDownTest extends AppTest {
     @Test
     public void customCountdownKeepsItsLimitsAndAsksBeforeReplacing() throws Exception {
         String mac = plugOnline();
-        CountDownActivity cd = Robolectric.buildActivity(CountDownActivity.class,
-                new Intent().putExtra("sMaxAddr", mac).putExtra("isEnd", true)).setup().get();
+        CountDownActivity cd = open(CountDownActivity.class, new Intent().putExtra("sMaxAddr", mac).putExtra("isEnd", true)).get();
         EditText minutes = (EditText) cd.findViewById(R.id.et_otherMinutes_countDown);
         View minus = cd.findViewById(R.id.rlayout_timeReduce_countDown), plus = cd.findViewById(R.id.rlayout_timeAdd_countDown);
         ((CheckBox) cd.findViewById(R.id.check_minutesOther_countDown)).setChecked(true);
@@ -131,7 +110,7 @@ public class CountDownTest extends AppTest {
         assertEquals(str(R.string.is_sureTo_cover_the_last_countDown), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(cd::isFinishing);
-        assertTrue(toasted(str(R.string.opt_success)));
+        assertTrue(toasted(R.string.opt_success));
         int left = SimulatedPlug.get(mac).countdownSeconds();
         assertTrue(left > 178 * 60 && left <= 179 * 60);
     }

@@ -14,36 +14,23 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cymetro.wifiswitch.AppTest;
 import com.cymetro.wifiswitch.R;
 import com.cymetro.wifiswitch.entity.WeekDaysInfo;
 import com.cymetro.wifiswitch.helper.DeviceHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
 import io.xlink.wifi.sdk.SimulatedPlug;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class TimerTest extends AppTest {
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String plugOnline() throws Exception {
-        String email = newAccount();
-        String mac = addPlug(email);
-        logIn(email);
-        waitFor(() -> MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == 1);
-        return mac;
-    }
-
+public class TimerTest extends PlugScreens {
     /** Stores timers on the plug as the app's own frames: {num, week byte, open h, m, close h, m}, -1 for no time. */
     private static void timers(String mac, int[]... ts) {
         for (int[] t : ts) {
@@ -66,10 +53,11 @@ public class TimerTest extends AppTest {
         return ((PullToRefreshListView) a.findViewById(R.id.lv_timeTaskList)).getRefreshableView();
     }
 
-    private static TimeTaskActivity list(String mac, int n) {
-        TimeTaskActivity a = Robolectric.buildActivity(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac)).setup().get();
+    private TimeTaskActivity list(String mac, int n) {
+        TimeTaskActivity a = open(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac)).get();
         later();
-        waitFor(() -> rows(a).getChildCount() == n + 1);
+        waitFor(() -> rows(a).getAdapter().getCount() == n + 1);
+        later();
         return a;
     }
 
@@ -115,7 +103,7 @@ public class TimerTest extends AppTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.is_realy_to_delete_this_timer), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> str(R.string.opt_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toasted(R.string.opt_success));
         later();
         assertEquals(1, SimulatedPlug.get(mac).timerCount());
         assertEquals(2, rows(a).getChildCount());
@@ -130,17 +118,115 @@ public class TimerTest extends AppTest {
         SimulatedPlug.setOnline(mac, false);
 
         box(a, 0).performClick();
-        waitFor(() -> str(R.string.opt_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toasted(R.string.opt_fail));
         later();
         assertTrue(box(a, 0).isChecked());
         assertTrue(box(a, 1).isChecked());
 
         ShadowToast.reset();
-        TimeTaskActivity b = Robolectric.buildActivity(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac)).setup().get();
+        TimeTaskActivity b = open(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac)).get();
         later();
         TextView warning = (TextView) b.findViewById(R.id.tv_warning_timeTaskList);
-        waitFor(() -> str(R.string.opt_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toasted(R.string.opt_fail));
         assertEquals(str(R.string.remind_get_timer_fail), warning.getText().toString());
         assertEquals(View.VISIBLE, warning.getVisibility());
+    }
+
+    private TimeSettingActivity setting(Intent intent) {
+        return open(TimeSettingActivity.class, intent).get();
+    }
+
+    private static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static void pickTime(TimeSettingActivity s, int row, int h, int m) {
+        s.findViewById(row).performClick();
+        ((AbstractWheel) popup().findViewById(R.id.numbPicker_hour_timePicker)).setCurrentItem(h);
+        ((AbstractWheel) popup().findViewById(R.id.numbPicker_minutes_timePicker)).setCurrentItem(m);
+        popup().findViewById(R.id.tv_ok_timePicker).performClick();
+    }
+
+    private static void cycle(TimeSettingActivity s, int item) {
+        s.findViewById(R.id.rlayout_cycel_timeSetting).performClick();
+        popup().findViewById(item).performClick();
+    }
+
+    private static String save(TimeSettingActivity s) {
+        ShadowToast.reset();
+        s.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String check(TimeSettingActivity s, int box) {
+        ((CheckBox) s.findViewById(box)).toggle();
+        return save(s);
+    }
+
+    @Test
+    public void timerAddedAtFirstFreeKeyAndEditedFromTheList() throws Exception {
+        String mac = plugOnline();
+        timers(mac, new int[]{1, 0xFF, 7, 30, -1, 0}, new int[]{3, 0xFF, -1, 0, 23, 0});
+        TimeTaskActivity a = list(mac, 2);
+        a.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
+        TimeSettingActivity s = setting(shadowOf(a).getNextStartedActivity());
+        pickTime(s, R.id.rlayout_openTime_timeSetting, 8, 15);
+        pickTime(s, R.id.rlayout_closeTime_timeSetting, 9, 45);
+        ((CheckBox) s.findViewById(R.id.check_openTime_enable)).setChecked(true);
+        ((CheckBox) s.findViewById(R.id.check_closeTime_enable)).setChecked(true);
+        cycle(s, R.id.tv_selfDefine_cycleSetting);
+        ListView days = (ListView) popup().findViewById(R.id.lv_dayPicker_cycleSelfDefine);
+        days.getChildAt(0).performClick();
+        days.getChildAt(5).performClick();
+        popup().findViewById(R.id.tv_ok_cycleSelfDefine).performClick();
+        String repeat = str(R.string.repeat) + " " + str(R.string.monday) + "," + str(R.string.saturday);
+        assertEquals(repeat, ((TextView) s.findViewById(R.id.tv_cycleDiscrib_timeSetting)).getText().toString());
+        assertEquals(str(R.string.opt_success), save(s));
+        later();
+        assertTrue(s.isFinishing());
+
+        refresh(a);
+        assertEquals(3, rows(a).getChildCount() - 1);
+        assertEquals("08:15|09:45|" + repeat, text(a, 0));
+        rows(a).performItemClick(row(a, 2), 3, 2);
+        TimeSettingActivity e = setting(shadowOf(a).getNextStartedActivity());
+        assertEquals("23:00", ((TextView) e.findViewById(R.id.tv_closeTime_timeSetting)).getText().toString());
+        ((CheckBox) e.findViewById(R.id.check_openTime_enable)).setChecked(true);
+        pickTime(e, R.id.rlayout_openTime_timeSetting, 6, 0);
+        assertEquals(str(R.string.opt_success), save(e));
+        refresh(a);
+        assertEquals(3, SimulatedPlug.get(mac).timerCount());
+        assertEquals("06:00|23:00|Repeat Every day", text(a, 2));
+    }
+
+    @Test
+    public void sixTimersAreTheMost() throws Exception {
+        String mac = plugOnline();
+        int[][] six = new int[6][];
+        for (int i = 0; i < 6; i++)
+            six[i] = new int[]{i, 0xFF, i + 1, 0, -1, 0};
+        timers(mac, six);
+        TimeTaskActivity a = list(mac, 6);
+        a.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
+        assertEquals(str(R.string.remind_most_six_timer), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        TimeSettingActivity s = setting(new Intent().putExtra("sMaxAddr", mac).putExtra("iEditTimerKey", 5));
+        cycle(s, R.id.tv_everyDay_cycleSetting);
+        assertEquals(str(R.string.remind_most_six_timer), check(s, R.id.check_openTime_enable));
+        assertFalse(s.isFinishing());
+        assertEquals(6, SimulatedPlug.get(mac).timerCount());
+    }
+
+    @Test
+    public void settingRefusesNoPeriodSameTimesAndPastOneOffTime() {
+        TimeSettingActivity s = setting(new Intent().putExtra("sMaxAddr", "00A0B0C0D0E0"));
+        assertEquals(str(R.string.remind_to_select_period), save(s));
+        cycle(s, R.id.tv_singleTime_cycleSetting);
+        assertEquals(str(R.string.remind_openTime_and_closeTime_cannot_be_repeat), save(s));
+        // 00:00 today has always begun.
+        assertEquals(str(R.string.remind_openTime_is_invalid), check(s, R.id.check_openTime_enable));
     }
 }
