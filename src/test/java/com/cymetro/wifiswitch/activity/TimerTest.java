@@ -130,6 +130,7 @@ public class TimerTest extends PlugScreens {
         waitFor(() -> toasted(R.string.opt_fail));
         assertEquals(str(R.string.remind_get_timer_fail), warning.getText().toString());
         assertEquals(View.VISIBLE, warning.getVisibility());
+        SimulatedPlug.setOnline(mac, true);
     }
 
     private TimeSettingActivity setting(Intent intent) {
