@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -26,10 +27,13 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,9 +67,26 @@ public abstract class AppTest {
         }
     }
 
-    /** Screens a test left open stop hearing events, as they would with the app's process gone. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen as the app would; it is closed after the test. */
+    protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        opened.add(c);
+        return c.setup();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    /** Screens a test left open are closed and stop hearing events, as they would with the app's process gone. */
     @After
     public void forgetScreens() throws Exception {
+        for (ActivityController<?> c : opened)
+            if (!c.get().isDestroyed())
+                c.pause().stop().destroy();
+        opened.clear();
         Field subscribers = EventAmanager.class.getDeclaredField("subscribers");
         subscribers.setAccessible(true);
         ((List<?>) subscribers.get(null)).clear();
@@ -96,22 +117,24 @@ public abstract class AppTest {
 
     /** Logs in on LoginActivity as a user would and opens the MainActivity it starts. */
     protected static MainActivity logIn(String email) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.et_idInput_login)).setText(email);
         ((EditText) login.findViewById(R.id.et_pwdInput_login)).setText("secret1");
         login.findViewById(R.id.btn_login_login).performClick();
         waitFor(login::isFinishing);
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return open(MainActivity.class, main);
     }
 
-    /** Runs the main looper until done holds; background threads go on meanwhile. */
+    /** Runs the main looper, its clock going with the real one, until done holds; background threads go on meanwhile. */
     protected static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
+        long start = System.currentTimeMillis(), last = start;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            assertTrue("timed out", now < start + 60000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

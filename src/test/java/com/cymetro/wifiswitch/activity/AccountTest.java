@@ -44,30 +44,9 @@ import java.util.List;
 
 public class AccountTest extends AppTest {
 
-    private final List<Activity> created = new ArrayList<>();
-
-    /** Activities stay registered on the event bus after a test; only this test's own may answer its events. */
-    @Before
-    public void trackActivities() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
-            public void onActivityStarted(Activity a) {}
-            public void onActivityResumed(Activity a) {}
-            public void onActivityPaused(Activity a) {}
-            public void onActivityStopped(Activity a) {}
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-            public void onActivityDestroyed(Activity a) {}
-        });
-    }
-
-    @After
-    public void unregisterActivities() {
-        for (Activity a : created) EventAmanager.unRegister(a);
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
+    private static <T extends Activity> T openStarted(Class<T> c, Intent i) {
         assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
+        return AppTest.open(c, i);
     }
 
     private static Intent next(Activity a) {
@@ -86,14 +65,14 @@ public class AccountTest extends AppTest {
     private static PersonalSettingActivity personalSetting(String email) {
         MainActivity main = logIn(email);
         main.findViewById(R.id.iv_userImg_mainMenuFrgmt).performClick();
-        return open(PersonalSettingActivity.class, next(main));
+        return openStarted(PersonalSettingActivity.class, next(main));
     }
 
     @Test
     public void registerChecksThenOpensMain() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_register_login).performClick();
-        RegisterActivity reg = open(RegisterActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
+        RegisterActivity reg = openStarted(RegisterActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
         int[] f = {R.id.et_email, R.id.et_name, R.id.et_pwd};
         int b = R.id.btn_register_register;
         String email = "new" + System.nanoTime() + "@example.com";
@@ -141,7 +120,7 @@ public class AccountTest extends AppTest {
         String email = newAccount();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_forgetPwd_login).performClick();
-        ForgetPwdActivity forget = open(ForgetPwdActivity.class, next(login));
+        ForgetPwdActivity forget = openStarted(ForgetPwdActivity.class, next(login));
         int[] f = {R.id.et_emailInput_forgetPwd};
         int b = R.id.btn_finish_forgetPwd;
         expect(R.string.remind_input_email, forget, b, f, "");
@@ -157,7 +136,7 @@ public class AccountTest extends AppTest {
         String email = newAccount();
         PersonalSettingActivity setting = personalSetting(email);
         setting.findViewById(R.id.rl_change_pwd).performClick();
-        ChangePwdActivity change = open(ChangePwdActivity.class, next(setting));
+        ChangePwdActivity change = openStarted(ChangePwdActivity.class, next(setting));
         int[] f = {R.id.et_old_pwd, R.id.et_new_pwd, R.id.et_again_pwd};
         int b = R.id.layout_rightBar_topCtrlBar;
         expect(R.string.old_pwd_hint, change, b, f, "", "secret2", "secret2");
@@ -213,7 +192,7 @@ public class AccountTest extends AppTest {
         assertTrue(icon, icon.startsWith("http://"));
 
         avatar.performClick();
-        PictureActivity picture2 = open(PictureActivity.class, next(setting));
+        PictureActivity picture2 = openStarted(PictureActivity.class, next(setting));
         assertEquals(icon, picture2.getIntent().getStringExtra("icon"));
         ImageView photo = (ImageView) picture2.findViewById(R.id.iv_photo);
         waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 200);
@@ -245,7 +224,7 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = next(setting);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        LoginActivity login = open(LoginActivity.class, intent);
+        LoginActivity login = openStarted(LoginActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(login.isFinishing());
         assertEquals("", ((EditText) login.findViewById(R.id.et_pwdInput_login)).getText().toString());

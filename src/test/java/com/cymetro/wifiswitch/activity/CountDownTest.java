@@ -51,14 +51,14 @@ public class CountDownTest extends PlugScreens {
     @Test
     public void countdownSetFromMenuIsShownAndSlidOff() throws Exception {
         String mac = plugOnline();
-        ActivityController<DeviceCtrlActivity> c = open(DeviceCtrlActivity.class, new Intent().putExtra("macAddr", mac));
+        ActivityController<DeviceCtrlActivity> c = start(DeviceCtrlActivity.class, new Intent().putExtra("macAddr", mac));
         DeviceCtrlActivity ctrl = c.get();
         TextView label = (TextView) ctrl.findViewById(R.id.tv_countDownStatus_deviceDetail);
         View slider = ctrl.findViewById(R.id.control_cancel_layout);
 
         Intent next = menu(ctrl, R.string.moduleCtrlMenu_countDown);
         assertFalse(next.getBooleanExtra("isEnd", true));
-        CountDownActivity cd = open(CountDownActivity.class, next).get();
+        CountDownActivity cd = open(CountDownActivity.class, next);
         ((CheckBox) cd.findViewById(R.id.check_minutes10_countDown)).setChecked(true);
         assertFalse(((CheckBox) cd.findViewById(R.id.check_minutes5_countDown)).isChecked());
         cd.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
@@ -89,7 +89,7 @@ public class CountDownTest extends PlugScreens {
     @Test
     public void customCountdownKeepsItsLimitsAndAsksBeforeReplacing() throws Exception {
         String mac = plugOnline();
-        CountDownActivity cd = open(CountDownActivity.class, new Intent().putExtra("sMaxAddr", mac).putExtra("isEnd", true)).get();
+        CountDownActivity cd = open(CountDownActivity.class, new Intent().putExtra("sMaxAddr", mac).putExtra("isEnd", true));
         EditText minutes = (EditText) cd.findViewById(R.id.et_otherMinutes_countDown);
         View minus = cd.findViewById(R.id.rlayout_timeReduce_countDown), plus = cd.findViewById(R.id.rlayout_timeAdd_countDown);
         ((CheckBox) cd.findViewById(R.id.check_minutesOther_countDown)).setChecked(true);

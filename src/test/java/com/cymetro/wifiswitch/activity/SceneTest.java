@@ -49,21 +49,6 @@ public class SceneTest extends AppTest {
     private String mac;
     private int userId;
     private MainActivity main;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens of this test stop listening, so that they take no events of the next. */
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        EventAmanager.unRegister(main);
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     /** An account with one plug and scenes named Night on the server (units of "PLUG" are the plug), logged in with the plug online. */
     private void home(String... scenes) throws Exception {
         String email = newAccount();

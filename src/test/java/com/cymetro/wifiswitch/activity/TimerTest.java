@@ -54,7 +54,7 @@ public class TimerTest extends PlugScreens {
     }
 
     private TimeTaskActivity list(String mac, int n) {
-        TimeTaskActivity a = open(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac)).get();
+        TimeTaskActivity a = open(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac));
         later();
         waitFor(() -> rows(a).getAdapter().getCount() == n + 1);
         later();
@@ -124,7 +124,7 @@ public class TimerTest extends PlugScreens {
         assertTrue(box(a, 1).isChecked());
 
         ShadowToast.reset();
-        TimeTaskActivity b = open(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac)).get();
+        TimeTaskActivity b = open(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac));
         later();
         TextView warning = (TextView) b.findViewById(R.id.tv_warning_timeTaskList);
         waitFor(() -> toasted(R.string.opt_fail));
@@ -134,7 +134,7 @@ public class TimerTest extends PlugScreens {
     }
 
     private TimeSettingActivity setting(Intent intent) {
-        return open(TimeSettingActivity.class, intent).get();
+        return open(TimeSettingActivity.class, intent);
     }
 
     private static View popup() {
