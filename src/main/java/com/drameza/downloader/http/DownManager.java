@@ -630,8 +630,9 @@ public final class DownManager {
             @SuppressLint("DefaultLocale")
             @Override
             public void run() {
-                // A segment whose start is already at or past the length has nothing to fetch. It
-                // still reports itself stopped, so exCount can reach the thread count.
+                // A segment whose start is already at or past the length, or at or past its end,
+                // has nothing to fetch. It still reports itself stopped, so exCount can reach the
+                // thread count.
                 if (threadInfo.getStart() < taskInfo.getLength()) {
                     if (threadInfo.getStart() < threadInfo.getEnd()) {
                         BufferedInputStream bis = null;
@@ -722,6 +723,8 @@ public final class DownManager {
                         if (conn != null) {
                             conn.disconnect();
                         }
+                    } else {
+                        onThreadProgress(0, true);
                     }
                 } else {
                     onThreadProgress(0, true);
