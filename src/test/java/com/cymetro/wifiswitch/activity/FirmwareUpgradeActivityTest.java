@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.cymetro.wifiswitch.AppTest;
 import com.cymetro.wifiswitch.R;
 import com.cymetro.wifiswitch.entity.FirmwareUpgradeInfo;
-import com.cymetro.wifiswitch.event.EventAmanager;
 import com.cymetro.wifiswitch.sqlite.TableModule;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -59,9 +58,8 @@ public class FirmwareUpgradeActivityTest extends AppTest {
     public void plugsWithOlderFirmwareAreUpgradedToTheServersRelease() throws Exception {
         String email = newAccount();
         String good = addPlug(email), bad = addPlug(email);
-        MainActivity main = logIn(email);
+        logIn(email);
         waitFor(() -> TableModule.getInstance().QueryAll().size() == 2);
-        EventAmanager.unRegister(main);
         FirmwareUpgradeActivity screen = Robolectric.buildActivity(FirmwareUpgradeActivity.class).setup().get();
 
         // A plug that cannot fetch the firmware answers failed and keeps its version.

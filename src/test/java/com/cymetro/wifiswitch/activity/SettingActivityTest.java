@@ -18,7 +18,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cymetro.wifiswitch.AppTest;
 import com.cymetro.wifiswitch.R;
-import com.cymetro.wifiswitch.event.EventAmanager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +31,7 @@ public class SettingActivityTest extends AppTest {
     private MainActivity main;
 
     @After
-    public void dropMain() {
-        EventAmanager.unRegister(main);
+    public void forgetRelease() {
         MainActivity.upgradeInfo = null;
     }
 
