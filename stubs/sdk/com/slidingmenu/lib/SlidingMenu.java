@@ -1,4 +1,5 @@
-// Stand-in for the sliding-menu library: the menus are panels laid over the activity's content.
+// Stand-in for the sliding-menu library: as in the library, the menus lie behind the activity's content (so they
+// come first in view look-ups and stay laid out while hidden); a shown menu hides the content instead of sliding it.
 package com.slidingmenu.lib;
 
 import android.app.Activity;
@@ -6,6 +7,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -16,6 +18,7 @@ public class SlidingMenu extends FrameLayout {
 
     private final FrameLayout menu;
     private final FrameLayout secondaryMenu;
+    private View content;
 
     public SlidingMenu(Context context) {
         this(context, null);
@@ -25,7 +28,8 @@ public class SlidingMenu extends FrameLayout {
         super(context, attrs);
         menu = panel(Gravity.LEFT);
         secondaryMenu = panel(Gravity.RIGHT);
-        setVisibility(GONE);
+        menu.setVisibility(INVISIBLE);
+        secondaryMenu.setVisibility(INVISIBLE);
         setOnClickListener(v -> showContent());
     }
 
@@ -71,27 +75,32 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void attachToActivity(Activity activity, int slideStyle) {
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
-                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        content = parent.getChildAt(0);
+        parent.removeView(content);
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void showMenu() {
         menu.setVisibility(VISIBLE);
-        secondaryMenu.setVisibility(GONE);
-        setVisibility(VISIBLE);
+        secondaryMenu.setVisibility(INVISIBLE);
+        content.setVisibility(INVISIBLE);
     }
 
     public void showSecondaryMenu() {
-        menu.setVisibility(GONE);
+        menu.setVisibility(INVISIBLE);
         secondaryMenu.setVisibility(VISIBLE);
-        setVisibility(VISIBLE);
+        content.setVisibility(INVISIBLE);
     }
 
     public void showContent() {
-        setVisibility(GONE);
+        menu.setVisibility(INVISIBLE);
+        secondaryMenu.setVisibility(INVISIBLE);
+        content.setVisibility(VISIBLE);
     }
 
     public boolean isMenuShowing() {
-        return getVisibility() == VISIBLE;
+        return content.getVisibility() != VISIBLE;
     }
 }

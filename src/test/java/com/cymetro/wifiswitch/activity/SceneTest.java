@@ -116,7 +116,7 @@ public class SceneTest extends AppTest {
     }
 
     private SceneEditingActivity newEditor() {
-        click(main, R.id.layout_rightBar_topCtrlBar);
+        click(main.findViewById(R.id.activity_main), R.id.layout_rightBar_topCtrlBar); // the menus, behind the content, have top bars too
         shadowOf((ListView) popup().findViewById(R.id.lv_menuList_popupWindow)).performItemClick(0);
         return open(SceneEditingActivity.class, shadowOf(main).getNextStartedActivity());
     }

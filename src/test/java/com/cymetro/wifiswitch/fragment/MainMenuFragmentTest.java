@@ -55,7 +55,7 @@ public class MainMenuFragmentTest extends AppTest {
 
     /** Opens the left menu from the top bar and taps its entry at position. */
     private static Intent menuEntry(MainActivity main, int position) {
-        main.findViewById(R.id.layout_leftBar_topCtrlBar).performClick();
+        main.findViewById(R.id.activity_main).findViewById(R.id.layout_leftBar_topCtrlBar).performClick(); // the content's own bar
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) main.findViewById(R.id.lv_menuList_mainMenuFrgmt);
         assertTrue(menu.isShown());
