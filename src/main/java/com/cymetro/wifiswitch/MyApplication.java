@@ -177,5 +177,7 @@ public class MyApplication extends Application implements XlinkNetListener, Even
 	public void onDeviceStateChanged(XDevice device, int state) {
 		if (state == XlinkAgent.STATE_CONNECTING)
 			EventAmanager.post(115, device.getMacAddress());
+		else if (state == XlinkAgent.STATE_CONNECTED)
+			EventAmanager.post(114, device.getMacAddress());
 	}
 }

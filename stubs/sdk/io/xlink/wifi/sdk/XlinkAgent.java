@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.xlink.wifi.sdk.listener.ConnectDeviceListener;
 import io.xlink.wifi.sdk.listener.ScanDeviceListener;
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 public class XlinkAgent {
     public static final int CODE_LOGGED_IN_ELSEWHERE = -11;
     public static final int STATE_CONNECTING = 3;
+    public static final int STATE_CONNECTED = 1;
     private static final int NO_NETWORK = -10;
     private static final XlinkAgent INSTANCE = new XlinkAgent();
 
@@ -223,9 +226,12 @@ public class XlinkAgent {
     public int scanDeviceByProductId(String productId, ScanDeviceListener l) {
         if (!net())
             return NO_NETWORK;
+        // found devices are reported on the main thread: the app starts its server request from there
         SimulatedPlug.run(() -> {
-            for (SimulatedPlug p : SimulatedPlug.onNetwork())
-                l.onGotDeviceByScan(p.device(productId));
+            for (SimulatedPlug p : SimulatedPlug.onNetwork()) {
+                XDevice d = p.device(productId);
+                new Handler(Looper.getMainLooper()).post(() -> l.onGotDeviceByScan(d));
+            }
         });
         return 0;
     }
@@ -238,11 +244,14 @@ public class XlinkAgent {
                 l.onRecvPipeData(d, frame);
     }
 
-    /** A plug back on the network: the SDK reconnects to it. */
+    /** A plug back on the network: the SDK reconnects to it, and reports it connected once more. */
     void reconnecting(String mac) {
         XDevice d = devices.get(mac);
         if (d != null)
-            each(x -> x.onDeviceStateChanged(d, STATE_CONNECTING));
+            each(x -> {
+                x.onDeviceStateChanged(d, STATE_CONNECTING);
+                x.onDeviceStateChanged(d, STATE_CONNECTED);
+            });
     }
 
     private void each(Consumer<XlinkNetListener> call) {
