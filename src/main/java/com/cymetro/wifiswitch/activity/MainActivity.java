@@ -588,12 +588,8 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
     public void onSendDataFailed(String mac, byte[] data) {
         super.onSendDataFailed(mac, data);
 
-        // The GPIO bit shown comes from the frame that failed to send.
         if (data[4] == DeviceHelper.SWITCH_CTRL_CMD) {
             deviceListFragment.moduleStatusChangeFail(mac);
-
-            boolean gpioStatus = (data[5] & DeviceHelper.sGPIOOpenStatus) > 0;
-            deviceListFragment.setModulePowerDescribe(mac, gpioStatus);
 
             ToastUtils.show(this, R.string.opt_fail);
         } else if (data[4] == DeviceHelper.DEVICE_SET_TIME_CMD) {
