@@ -88,8 +88,8 @@ public class DeviceListAdapter extends BaseAdapter {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // The size check keeps a change from indexing past the end if the list has
                     // shrunk since the row was bound.
-                    if (ifRspCheckListener && index < itemList.size()) {
-                        DeviceHelper.getInstance().setSwitch(itemList.get(index).getMacAddress(), b);
+                    if (ifRspCheckListener && holder.index < itemList.size()) {
+                        DeviceHelper.getInstance().setSwitch(itemList.get(holder.index).getMacAddress(), b);
                     }
                 }
             });
@@ -124,7 +124,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.swipeLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    ((MainActivity)currentActivity).IfDeleteModule(itemList.get(index).getMacAddress());
+                    ((MainActivity)currentActivity).IfDeleteModule(itemList.get(holder.index).getMacAddress());
                     return false;
                 }
             });
@@ -134,6 +134,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
 
+        holder.index = index;
         DeviceInfo item = itemList.get(index);
         String keyVal = item.getMacAddress();
 
@@ -165,6 +166,7 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     private class ItemHolder {
+        int index;
         LinearLayout swipeLayout;
         ImageView iv_icon;
         TextView tv_name;
