@@ -402,9 +402,11 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
 
     // 开启定时器，周期性获取设备的即时数据
 
+    private Timer immediateDataTimer;
+
     private void InitPeriodGetImmediateData () {
 
-        Timer immediateDataTimer= new Timer();
+        immediateDataTimer= new Timer();
         // Runs on the Timer's own thread every 2000 ms, starting immediately. deviceMap is a
         // ConcurrentHashMap, so this iteration can overlap removals from the event handlers.
         immediateDataTimer.schedule(new TimerTask() {
@@ -467,6 +469,7 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
         // deviceMap is static and outlives the activity, so it is emptied together with the
         // agent's device list.
         deviceMap.clear();
+        immediateDataTimer.cancel();
         XlinkAgent.getInstance().stop();
         DBHelper.getDB().CloseDB();
         ImageLoader.getInstance().stop();

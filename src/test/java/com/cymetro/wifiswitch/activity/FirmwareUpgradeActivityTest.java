@@ -43,7 +43,7 @@ public class FirmwareUpgradeActivityTest extends AppTest {
     /** Taps the row's "new" label and confirms the upgrade in its dialog; waits for the screen's answer. */
     private static void upgrade(View row, String url, int answer) {
         View label = row.findViewById(R.id.tv_upgrade);
-        assertEquals(View.VISIBLE, label.getVisibility());
+        waitFor(() -> label.getVisibility() == View.VISIBLE); // once the server's release is in too
         label.performClick();
         if (url != null) {
             ListView list = (ListView) row.getParent();
