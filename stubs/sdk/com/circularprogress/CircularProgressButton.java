@@ -10,10 +10,6 @@ public class CircularProgressButton extends Button {
     private boolean indeterminate;
     private CharSequence idleText;
 
-    public CircularProgressButton(Context context) {
-        this(context, null);
-    }
-
     public CircularProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         idleText = getText();
