@@ -31,10 +31,6 @@ public abstract class AbstractWheel extends LinearLayout {
         rebuild();
     }
 
-    public AbstractWheelTextAdapter getViewAdapter() {
-        return adapter;
-    }
-
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         rebuild();

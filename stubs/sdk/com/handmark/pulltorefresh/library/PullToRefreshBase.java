@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+        PULL_FROM_START;
         public static final Mode PULL_DOWN_TO_REFRESH = PULL_FROM_START;
     }
 
@@ -22,7 +22,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected final TextView header;
     private final T refreshableView;
     private OnRefreshListener<T> listener;
-    private Mode mode = Mode.PULL_FROM_START;
     private boolean refreshing;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
@@ -54,11 +53,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
-    }
-
-    public Mode getMode() {
-        return mode;
     }
 
     public boolean isRefreshing() {

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.utils;
 import android.graphics.Typeface;
 
 public class Legend {
-    public enum LegendForm { SQUARE, CIRCLE, LINE }
+    public enum LegendForm { SQUARE, CIRCLE }
 
     private LegendForm form = LegendForm.SQUARE;
     private Typeface typeface;
