@@ -115,6 +115,11 @@ public abstract class AppTest {
         return mac;
     }
 
+    /** The plug shows online on the home screen. */
+    protected static boolean online(String mac) {
+        return MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == 1;
+    }
+
     /** Logs in on LoginActivity as a user would and opens the MainActivity it starts. */
     protected static MainActivity logIn(String email) {
         LoginActivity login = open(LoginActivity.class, null);

@@ -52,10 +52,6 @@ public class DevicesTest extends AppTest {
         DeviceCtrlActivity.showFlag = true; // static: a switch tap clears it for 2.5 s
     }
 
-    private static boolean online(String mac) {
-        return MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == 1;
-    }
-
     private static MainActivity home(String email, String... macs) {
         MainActivity main = logIn(email);
         waitFor(() -> {

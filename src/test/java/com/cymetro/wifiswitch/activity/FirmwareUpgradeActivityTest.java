@@ -59,7 +59,7 @@ public class FirmwareUpgradeActivityTest extends AppTest {
         String email = newAccount();
         String good = addPlug(email), bad = addPlug(email);
         logIn(email);
-        waitFor(() -> TableModule.getInstance().QueryAll().size() == 2);
+        waitFor(() -> TableModule.getInstance().QueryAll().size() == 2 && online(good) && online(bad));
         FirmwareUpgradeActivity screen = Robolectric.buildActivity(FirmwareUpgradeActivity.class).setup().get();
 
         // A plug that cannot fetch the firmware answers failed and keeps its version.

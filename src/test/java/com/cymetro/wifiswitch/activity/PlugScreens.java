@@ -11,7 +11,7 @@ abstract class PlugScreens extends AppTest {
         String email = newAccount();
         String mac = addPlug(email);
         logIn(email);
-        waitFor(() -> MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == 1);
+        waitFor(() -> online(mac));
         return mac;
     }
 

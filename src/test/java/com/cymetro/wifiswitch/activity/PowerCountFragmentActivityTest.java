@@ -48,7 +48,7 @@ public class PowerCountFragmentActivityTest extends AppTest {
         SimulatedPlug.setLoad(mac, 200);
         SimulatedPlug.advanceClock(DAY);
         MainActivity main = logIn(email);
-        waitFor(() -> MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == 1);
+        waitFor(() -> online(mac));
         SimulatedPlug.setOnline(mac, online);
         screen = Robolectric.buildActivity(PowerCountFragmentActivity.class,
                 new Intent().putExtra("sMaxAddr", mac)).setup().get();

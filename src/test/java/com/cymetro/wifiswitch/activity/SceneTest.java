@@ -60,7 +60,7 @@ public class SceneTest extends AppTest {
                     + JSONObject.quote(wrap.replace("PLUG", mac)) + "}", in.readAllBytes());
         }
         main = logIn(email);
-        waitFor(() -> MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == 1);
+        waitFor(() -> online(mac));
         waitFor(() -> icons().size() == scenes.length);
     }
 
