@@ -125,7 +125,8 @@ public class DevicesTest extends AppTest {
         String email = newAccount();
         MainActivity main = home(email);
         View list = main.getPullToRefreshListView();
-        waitFor(() -> find(list, str(R.string.remind_noDevice)) != null && find(list, str(R.string.remind_noScene)) != null);
+        waitFor(() -> !main.getPullToRefreshListView().isRefreshing() // the first sync is done
+                && find(list, str(R.string.remind_noDevice)) != null && find(list, str(R.string.remind_noScene)) != null);
 
         String mac = addPlug(email);
         userService().addScene("{\"sceneId\":0,\"userId\":" + MyApplication.getUserId_2()
