@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,13 +21,10 @@ import android.widget.TextView;
 import com.cymetro.wifiswitch.AppTest;
 import com.cymetro.wifiswitch.MyApplication;
 import com.cymetro.wifiswitch.R;
-import com.cymetro.wifiswitch.event.EventAmanager;
 import com.cymetro.wifiswitch.helper.SharedPreferHelper;
 import com.cymetro.wifiswitch.sqlite.TableUser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public class AccountTest extends AppTest {
 

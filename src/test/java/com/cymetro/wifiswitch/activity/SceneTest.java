@@ -22,7 +22,6 @@ import antistatic.spinnerwheel.AbstractWheel;
 
 import com.cymetro.wifiswitch.AppTest;
 import com.cymetro.wifiswitch.R;
-import com.cymetro.wifiswitch.event.EventAmanager;
 import com.cymetro.wifiswitch.sqlite.TableScene;
 import com.cymetro.wifiswitch.util.ImageUtil;
 import com.cymetro.wifiswitch.view.SceneIconView;
@@ -31,11 +30,8 @@ import io.xlink.wifi.sdk.SimulatedPlug;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
