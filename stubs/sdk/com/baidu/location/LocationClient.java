@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK's client (not served by any registry): one fix from Android's last known location.
+// Stand-in for the Baidu location SDK's client (not served by any registry): fixes from Android's last known location,
+// one on start and then one each scan span while started.
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,32 +16,42 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable report = this::report;
     private volatile boolean started;
+    private int span;
 
     public LocationClient(Context context) {
         this.context = context;
     }
 
     public void setLocOption(LocationClientOption option) {
+        span = option.getScanSpan();
     }
 
     public void registerLocationListener(BDLocationListener l) {
         listeners.add(l);
     }
 
-    /** Later on the main thread: the newest last known location of any provider, if there is one. */
+    /** Later on the main thread: the newest last known location of any provider, or null when there is none. */
     public void start() {
         started = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            BDLocation fix = started ? lastFix() : null;
-            if (fix != null)
-                for (BDLocationListener l : listeners)
-                    l.onReceiveLocation(fix);
-        });
+        handler.post(report);
     }
 
     public void stop() {
         started = false;
+        handler.removeCallbacks(report);
+    }
+
+    private void report() {
+        if (!started)
+            return;
+        if (span > 0)
+            handler.postDelayed(report, span);
+        BDLocation fix = lastFix();
+        for (BDLocationListener l : listeners)
+            l.onReceiveLocation(fix);
     }
 
     private BDLocation lastFix() {

@@ -1,7 +1,9 @@
-// Stand-in for the Baidu location SDK's options (not served by any registry); LocationClient needs none of them.
+// Stand-in for the Baidu location SDK's options (not served by any registry); LocationClient uses the scan span alone.
 package com.baidu.location;
 
 public class LocationClientOption {
+    private int scanSpan;
+
     public void setOpenGps(boolean open) {
     }
 
@@ -15,6 +17,11 @@ public class LocationClientOption {
     }
 
     public void setScanSpan(int ms) {
+        scanSpan = ms;
+    }
+
+    public int getScanSpan() {
+        return scanSpan;
     }
 
     public void setAddrType(String type) {

@@ -156,13 +156,6 @@ public class SimulatedPlug {
         return call(() -> String.join(".", String.valueOf(version).split("")));
     }
 
-    public double todayKwh() {
-        return call(() -> {
-            advance(now());
-            return dayWh(today(now())) / 1000;
-        });
-    }
-
     /** The energy used on one local day, today's so far included. */
     public double kwh(LocalDate day) {
         return call(() -> {

@@ -4,11 +4,15 @@ package com.cymetro.wifiswitch.weather;
  * One weather condition row of weather.db, with its English and Chinese names.
  */
 public class CondInfo {
+	private int unite_code;
 	private int info_code;
+	private int info_type;
 	private String china_name;
 	private String english_name;
+	private String icon;
 
 	public void setUnite_code(int unite_code) {
+		this.unite_code = unite_code;
 	}
 
 	public int getInfo_code() {
@@ -20,6 +24,7 @@ public class CondInfo {
 	}
 
 	public void setInfo_type(int info_type) {
+		this.info_type = info_type;
 	}
 
 	public String getChina_name() {
@@ -39,5 +44,6 @@ public class CondInfo {
 	}
 
 	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 }

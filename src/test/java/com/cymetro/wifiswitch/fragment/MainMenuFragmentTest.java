@@ -68,23 +68,27 @@ public class MainMenuFragmentTest extends AppTest {
     }
 
     @Test
-    public void leftMenuShowsWeatherOfTheLastKnownPlace() throws Exception {
+    public void leftMenuShowsWeatherOnceAPlaceBecomesKnown() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         new WeatherDBManager(app).copyDatabase(); // as StartPageActivity does
-        Field single = WeatherHelper.class.getDeclaredField("instance"); // a fix-less request of another test may be pending
+        Field single = WeatherHelper.class.getDeclaredField("instance"); // a request of another test may be pending
         single.setAccessible(true);
         single.set(null, null);
-        Location shenzhen = new Location(LocationManager.GPS_PROVIDER);
-        shenzhen.setLatitude(22.54);
-        shenzhen.setLongitude(114.06);
-        shenzhen.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, shenzhen);
 
-        MainActivity main = logIn(newAccount());
+        MainActivity main = logIn(newAccount()); // no location yet
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(main, R.id.tv_weather_city_mainMenuFrgmt));
+        Location newYork = new Location(LocationManager.GPS_PROVIDER);
+        newYork.setLatitude(40.65);
+        newYork.setLongitude(-73.95);
+        newYork.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, newYork);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         waitFor(() -> text(main, R.id.tv_weather_city_mainMenuFrgmt).length() > 0);
-        assertEquals("Shenzhen", text(main, R.id.tv_weather_city_mainMenuFrgmt));
-        assertEquals("Partly Cloudy (Day)", text(main, R.id.tv_weather_state_mainMenuFrgmt)); // code 30 through weather.db
-        assertEquals("60℉ - 73℉", text(main, R.id.tv_weather_temperature_mainMenuFrgmt)); // 16..23 °C
+        assertEquals("New York", text(main, R.id.tv_weather_city_mainMenuFrgmt));
+        assertEquals("Snow", text(main, R.id.tv_weather_state_mainMenuFrgmt)); // code 16 through weather.db
+        assertEquals("24℉ - 33℉", text(main, R.id.tv_weather_temperature_mainMenuFrgmt)); // -4..1 °C, truncated
         LocalDate day = LocalDate.parse(text(main, R.id.tv_weather_date_mainMenuFrgmt), DateTimeFormatter.ofPattern("d MMM yyyy", Locale.US));
         assertEquals(day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.US), text(main, R.id.tv_weather_week_mainMenuFrgmt));
 
@@ -92,8 +96,8 @@ public class MainMenuFragmentTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("局部多云（白天）", text(main, R.id.tv_weather_state_mainMenuFrgmt));
-        assertEquals("16℃ - 23℃", text(main, R.id.tv_weather_temperature_mainMenuFrgmt));
+        assertEquals("雪", text(main, R.id.tv_weather_state_mainMenuFrgmt));
+        assertEquals("-4℃ - 1℃", text(main, R.id.tv_weather_temperature_mainMenuFrgmt));
         assertEquals("星期" + "一二三四五六日".charAt(day.getDayOfWeek().ordinal()), text(main, R.id.tv_weather_week_mainMenuFrgmt));
         assertTrue(text(main, R.id.tv_weather_date_mainMenuFrgmt).matches("\\d{4}-\\d\\d-\\d\\d"));
     }
