@@ -97,9 +97,11 @@ public class DeviceListFragment extends BaseFragment{
 	public void setModulePowerDescribe(String mac, boolean isSwitch) {
 		try {
 			CheckBox cheBox_status = (CheckBox) lv_deviceList.findViewWithTag(mac+"checkStatus");
-			deviceListAdapter.SetIFRspCheckListener(false);
-			cheBox_status.setChecked(isSwitch);
-			deviceListAdapter.SetIFRspCheckListener(true);
+			if (cheBox_status != null) {
+				deviceListAdapter.SetIFRspCheckListener(false);
+				cheBox_status.setChecked(isSwitch);
+				deviceListAdapter.SetIFRspCheckListener(true);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,9 +113,13 @@ public class DeviceListFragment extends BaseFragment{
 
 		try {
 			CheckBox cheBox_status = (CheckBox) lv_deviceList.findViewWithTag(mac+"checkStatus");
-			deviceListAdapter.SetIFRspCheckListener(false);
-			cheBox_status.setChecked(isSwitch);
-			deviceListAdapter.SetIFRspCheckListener(true);
+			// A row that is not shown yields null; its box is skipped so the check response is
+			// never left switched off.
+			if (cheBox_status != null) {
+				deviceListAdapter.SetIFRspCheckListener(false);
+				cheBox_status.setChecked(isSwitch);
+				deviceListAdapter.SetIFRspCheckListener(true);
+			}
 			
 			TextView tv_desc = (TextView) lv_deviceList.findViewWithTag(mac+"powerDesc");
 			// Two decimals, e.g. 3.14159 shows as "<label>: 3.14 W". The decimal separator follows

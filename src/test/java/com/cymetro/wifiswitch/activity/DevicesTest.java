@@ -177,9 +177,13 @@ public class DevicesTest extends AppTest {
             list.scrollListBy(20); // as a finger does: rows leaving the top come back at the bottom
             return row(main, last, "checkStatus") != null && row(main, last, "checkStatus").isEnabled();
         });
+        // a report from a plug whose row is scrolled off leaves the shown switches sending
+        assertNull(row(main, macs[0], "checkStatus"));
+        SimulatedPlug.setSwitch(macs[0], true);
+        waitFor(() -> MainActivity.deviceMap.get(macs[0]).isSwitch());
         row(main, last, "checkStatus").performClick();
         waitFor(() -> SimulatedPlug.get(last).isOn());
-        for (int i = 0; i < macs.length - 1; i++) assertFalse(SimulatedPlug.get(macs[i]).isOn());
+        for (int i = 1; i < macs.length - 1; i++) assertFalse(SimulatedPlug.get(macs[i]).isOn());
     }
 
     @Test
