@@ -74,7 +74,7 @@ public class DevicePickAdapter extends BaseAdapter {
             holder.check_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    itemList.get(index).isSelected = b;
+                    itemList.get(holder.index).isSelected = b;
                 }
             });
             // Tapping the row toggles selection, which fires the check_select listener.
@@ -87,7 +87,7 @@ public class DevicePickAdapter extends BaseAdapter {
             holder.check_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    itemList.get(index).isToOpen = b;
+                    itemList.get(holder.index).isToOpen = b;
                 }
             });
             convertView.setTag(holder);
@@ -95,14 +95,18 @@ public class DevicePickAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
 
-        // Only the name is set from the entry here. The two boxes are not set from isSelected or
-        // isToOpen.
+        // The listeners write to the entry this row shows now, so setting the boxes from it writes
+        // the same values back.
+        holder.index = index;
         holder.tv_deviceName.setText(itemList.get(index).sDeviceName);
+        holder.check_select.setChecked(itemList.get(index).isSelected);
+        holder.check_status.setChecked(itemList.get(index).isToOpen);
 
         return convertView;
     }
 
     private class ItemHolder {
+        int index;
         RelativeLayout layout_itemDevice;
         TextView tv_deviceName;
         CheckBox check_select;

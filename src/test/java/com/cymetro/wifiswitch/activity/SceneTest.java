@@ -22,6 +22,8 @@ import antistatic.spinnerwheel.AbstractWheel;
 
 import com.cymetro.wifiswitch.AppTest;
 import com.cymetro.wifiswitch.R;
+import com.cymetro.wifiswitch.entity.DeviceInfo;
+import com.cymetro.wifiswitch.sqlite.TableModule;
 import com.cymetro.wifiswitch.sqlite.TableScene;
 import com.cymetro.wifiswitch.util.ImageUtil;
 import com.cymetro.wifiswitch.view.SceneIconView;
@@ -32,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,6 +230,34 @@ public class SceneTest extends AppTest {
         click(ed, R.id.layout_rightBar_topCtrlBar);
         assertToast(R.string.remind_sceneName_can_not_empty);
         assertFalse(ed.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void pickerRowsScrolledIntoViewShowAndSetTheirOwnDevice() throws Exception {
+        String email = newAccount();
+        for (int i = 0; i < 8; i++) addPlug(email);
+        main = logIn(email);
+        waitFor(() -> TableModule.getInstance().QueryAll().size() == 8);
+        List<DeviceInfo> all = TableModule.getInstance().QueryAll();
+        SceneEditingActivity ed = newEditor();
+        click(ed, R.id.iv_add_sceneEditing);
+        ListView list = (ListView) popup().findViewById(R.id.lv_deviceList_devicePick);
+        list.getChildAt(0).performClick();
+        waitFor(() -> {
+            list.scrollListBy(20); // rows leaving the top come back at the bottom
+            return list.getLastVisiblePosition() == 7;
+        });
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.check_select_itemDevicePick)).isChecked());
+        View last = list.getChildAt(list.getChildCount() - 1);
+        last.performClick();
+        ((CheckBox) last.findViewById(R.id.check_status_itemDevicePick)).setChecked(true);
+        click(popup(), R.id.tv_ok_devicePick);
+        ViewGroup units = (ViewGroup) ed.findViewById(R.id.llayout_sceneList_sceneEditing);
+        assertEquals(2, units.getChildCount());
+        assertEquals(all.get(0).getDeviceName() + "  " + text(R.string.close), unitText(units.getChildAt(0), 0).getText().toString());
+        assertEquals(all.get(7).getDeviceName() + "  " + text(R.string.open), unitText(units.getChildAt(1), 1).getText().toString());
     }
 
     @Test
