@@ -73,7 +73,7 @@ public class CycleSelfDefineAdapter extends BaseAdapter {
             holder.check_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    itemList.get(index).checkStatus = b;
+                    itemList.get(holder.index).checkStatus = b;
                 }
             });
             // Tapping anywhere on the row toggles the box, which then fires the check listener
@@ -89,15 +89,17 @@ public class CycleSelfDefineAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
 
+        holder.index = index;
         holder.tv_name.setText(itemList.get(index).sDayName);
         // If this changes the box state, the check listener fires and writes the same value back
-        // to the entry.
+        // to the entry this row now shows.
         holder.check_select.setChecked(itemList.get(index).checkStatus);
 
         return convertView;
     }
 
     private class ItemHolder {
+        int index;
         TextView tv_name;
         CheckBox check_select;
     }

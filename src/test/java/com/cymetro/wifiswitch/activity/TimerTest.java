@@ -25,6 +25,7 @@ import io.xlink.wifi.sdk.SimulatedPlug;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +201,23 @@ public class TimerTest extends PlugScreens {
         refresh(a);
         assertEquals(3, SimulatedPlug.get(mac).timerCount());
         assertEquals("06:00|23:00|Repeat Every day", text(a, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void customDaysScrolledIntoViewKeepTheirOwnTicks() {
+        TimeSettingActivity s = setting(new Intent().putExtra("sMaxAddr", "00A0B0C0D0E0"));
+        cycle(s, R.id.tv_selfDefine_cycleSetting);
+        ListView days = (ListView) popup().findViewById(R.id.lv_dayPicker_cycleSelfDefine);
+        days.getChildAt(0).performClick();
+        waitFor(() -> {
+            days.scrollListBy(20);
+            return days.getLastVisiblePosition() == 6 && days.getFirstVisiblePosition() > 0;
+        });
+        days.getChildAt(days.getChildCount() - 1).performClick();
+        popup().findViewById(R.id.tv_ok_cycleSelfDefine).performClick();
+        assertEquals(str(R.string.repeat) + " " + str(R.string.monday) + "," + str(R.string.sunday),
+                ((TextView) s.findViewById(R.id.tv_cycleDiscrib_timeSetting)).getText().toString());
     }
 
     @Test
