@@ -278,17 +278,18 @@ public class DeviceHelper {
                                     //命令超时
                                     System.out.println("发送数据超时："+XlinkUtils.getHexBinString(bytedata));
                                     EventAmanager.post(121, object);
-                                    // The count is seeded to 0 when a connection succeeds. Once it
-                                    // reaches TIMEOUT_COUNT (4), event 113 is posted on this and
-                                    // every later failure until a reset code arrives.
-                                    timeoutMap.put(mDevice.getMacAddress(), timeoutMap.get(mDevice.getMacAddress())+1);
+                                    // The count is seeded to 0 when a connection succeeds, and a MAC
+                                    // with no count yet starts from 0. Once it reaches
+                                    // TIMEOUT_COUNT (4), event 113 is posted on this and every later
+                                    // failure until a reset code arrives.
+                                    timeoutMap.put(mDevice.getMacAddress(), (timeoutMap.containsKey(mDevice.getMacAddress()) ? timeoutMap.get(mDevice.getMacAddress()) : 0)+1);
                                     if (timeoutMap.get(mDevice.getMacAddress())>=TIMEOUT_COUNT)
                                         EventAmanager.post(113, mDevice.getMacAddress());
                                     break;
                                 default:
                                     System.out.println("控制设备其他错误码:" + result);
                                     EventAmanager.post(121, object);
-                                    timeoutMap.put(mDevice.getMacAddress(), timeoutMap.get(mDevice.getMacAddress())+1);
+                                    timeoutMap.put(mDevice.getMacAddress(), (timeoutMap.containsKey(mDevice.getMacAddress()) ? timeoutMap.get(mDevice.getMacAddress()) : 0)+1);
                                     if (timeoutMap.get(mDevice.getMacAddress())>=TIMEOUT_COUNT)
                                         EventAmanager.post(113, mDevice.getMacAddress());
                                     break;
