@@ -108,6 +108,7 @@ public class TimeTaskAdapter extends BaseAdapter {
         holder.tv_openTime.setText("--:--");
         holder.tv_closeTime.setText("--:--");
         holder.check_enableTiming.setChecked(false);
+        holder.check_enableTiming.setEnabled(true);
         holder.tv_repeatExplain.setText(CommonMethod.getStringByResId(R.string.period));
 
 
