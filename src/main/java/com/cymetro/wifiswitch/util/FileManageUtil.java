@@ -233,10 +233,13 @@ public class FileManageUtil {
 			out = new ByteArrayOutputStream(1024);
 			byte[] temp = new byte[1024];
 			int size = 0;
-			while ((size = in.read(temp)) != -1) {
-				out.write(temp, 0, size);
+			try {
+				while ((size = in.read(temp)) != -1) {
+					out.write(temp, 0, size);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.close();
 			byte[] data = out.toByteArray();
 			return data;
