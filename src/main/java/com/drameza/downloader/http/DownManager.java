@@ -369,13 +369,16 @@ public final class DownManager {
                     Log.d(TAG, "task url:" + downInfo.getRealUrl() + "  length:" + length);
                 }
 
-                // Only 200 and 206 continue. Any other status, or an IOException, reports code 4
-                // and drops the URL from urlList and the database.
+                // Only 200 and 206 with a known length continue. Any other reply, or an
+                // IOException, reports code 4 and drops the URL from urlList and the database.
                 switch (code) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_PARTIAL:
-                        startDown(length);
-                        break;
+                        if (length >= 0) {
+                            startDown(length);
+                            break;
+                        }
+                        // Without a length the file cannot be split into segments.
                     default:
                         downErrorManager(downInfo.getRealUrl(), msg, 4);
                         urlList.remove(downInfo.getRealUrl());
@@ -642,7 +645,7 @@ public final class DownManager {
                             conn = HttpUtils.getHttpURLConnection(threadInfo.getRealUrl());
                             conn.setAllowUserInteraction(true);
                             // Range bounds are inclusive. A 206 reply carries only this segment's
-                            // bytes.
+                            // bytes; any other reply is not this segment and is not written.
                             conn.setRequestProperty("Range", "bytes="
                                     + threadInfo.getStart()
                                     + "-" + threadInfo.getEnd());
@@ -650,6 +653,9 @@ public final class DownManager {
                             if (isOpenDebug) {
                                 Log.d(TAG, conn.getResponseCode() + " bytes=" + threadInfo.getStart()
                                         + "-" + threadInfo.getEnd());
+                            }
+                            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                                throw new IOException("Range not served: " + conn.getResponseCode());
                             }
                             bis = new BufferedInputStream(conn.getInputStream());
                             // In "rwd" mode each write reaches storage before returning. The seek

@@ -114,6 +114,33 @@ public class UpgradeInfoActivityTest extends AppTest {
     }
 
     @Test
+    public void aServerThatIgnoresRangesOrSendsNoLengthFailsTheUpgrade() throws Exception {
+        byte[] data = new byte[100000];
+        new Random(8).nextBytes(data);
+        // Every request gets the whole file with status 200; under /chunked, with no length.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, ex.getRequestURI().getPath().startsWith("/chunked") ? 0 : data.length);
+            ex.getResponseBody().write(data);
+            ex.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        try {
+            for (String path : new String[] { "/app.apk", "/chunked/app.apk" }) {
+                release("http://localhost:" + server.getAddress().getPort() + path);
+                UpgradeInfoActivity screen = open();
+                upgrade(screen);
+                Button button = screen.findViewById(R.id.btn_upgrade);
+                waitFor(() -> button.getVisibility() == View.VISIBLE);
+                assertEquals(path, screen.getString(R.string.upgrade_immediately), button.getText().toString());
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void unfinishedDownloadResumesFromTheDatabase() throws Exception {
         byte[] data = new byte[100000];
         new Random(8).nextBytes(data);
