@@ -185,11 +185,10 @@ public final class DownManager {
             downMap.remove(url);
             urlList.remove(url);
             // Stopping a running task frees a slot. The oldest waiting task takes that slot and is
-            // prepared.
+            // resumed, or prepared if it never was.
             if (waitList.size() > 0) {
                 TaskInfo taskInfo = waitList.remove(0);
-                urlList.add(taskInfo.getRealUrl());
-                mPreExecutor.execute(new DownPrepare(taskInfo));
+                downResume(taskInfo.getRealUrl(), false);
             }
         }
     }
@@ -465,9 +464,11 @@ public final class DownManager {
             this.taskInfo = taskInfo;
             this.downMode = downMode;
             // This per-task pool also stays at 3 threads because of the unbounded queue. Segments
-            // beyond three wait for a thread to free up.
+            // beyond three wait for a thread to free up. Idle threads end after a second, so a
+            // stopped or failed task leaves none behind.
             mThreadExecutor = new ThreadPoolExecutor(3, CUPNUMS * 5, 1L,
                     TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            ((ThreadPoolExecutor) mThreadExecutor).allowCoreThreadTimeOut(true);
             currentLength = 0;
             isTaskStop = false;
             exCount = 0;
@@ -550,7 +551,7 @@ public final class DownManager {
         /**
          * 回调当前下载进度
          */
-        public void onThreadProgress(int len, boolean isThreadStop) {
+        public synchronized void onThreadProgress(int len, boolean isThreadStop) {
             // After a stop, late reports from threads are ignored, so the stored progress stays as
             // it was at the stop.
             if (!isTaskStop) {
@@ -597,9 +598,9 @@ public final class DownManager {
                                     taskInfo.getFilePath());
                             mDBManager.deleteAllThreadInfo(taskInfo.getRealUrl());
                             mThreadExecutor.shutdownNow();
-                            // Finishing hands the first waiting task to preparation.
+                            // Finishing hands the first waiting task its slot, as a stop does.
                             if (waitList.size() > 0) {
-                                mPreExecutor.execute(new DownPrepare(waitList.remove(0)));
+                                downResume(waitList.remove(0).getRealUrl(), false);
                             }
                         } else {
                             // Some segment still has bytes left, so the task ends with error 7.
@@ -790,7 +791,8 @@ public final class DownManager {
                     listenerMap.remove(url);
                     break;
                 case TYPE_ERROR:
-                    if (listenerMap.containsKey(url)){
+                    // An empty-URL error may carry a null URL, which the map cannot look up.
+                    if (url != null && listenerMap.containsKey(url)){
                         listenerMap.get(url).onError(url, (int) objects[1]);
                     }
                     if (onDownListener != null) {
