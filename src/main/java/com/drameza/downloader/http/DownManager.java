@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -173,7 +174,7 @@ public final class DownManager {
         if (downTask == null) {
             // A task that is not running is only taken off the wait list. Its database record
             // stays.
-            for (TaskInfo tempInfo : waitList) {
+            for (TaskInfo tempInfo : waitList.toArray(new TaskInfo[0])) {
                 if (url.equals(tempInfo.getRealUrl())) {
                     waitList.remove(tempInfo);
                     break;
@@ -181,7 +182,7 @@ public final class DownManager {
             }
         } else {
             // The flag ends both the progress loop and every download thread's read loop.
-            downMap.get(url).isTaskStop = true;
+            downTask.isTaskStop = true;
             downMap.remove(url);
             urlList.remove(url);
             // Stopping a running task frees a slot. The oldest waiting task takes that slot and is
@@ -420,13 +421,16 @@ public final class DownManager {
             try {
                 if (FileManageUtils.createFile(downInfo.getFilePath(), downInfo.getFileName())){
                     // The stored path becomes the directory joined with the file name only when
-                    // createFile returns true. If createFile throws, nothing is stored or started.
+                    // createFile returns true. If createFile throws, nothing is stored or started
+                    // and the task fails with code 4.
                     downTaskInfo.setFilePath(downInfo.getFilePath() + downInfo.getFileName());
                 }
             } catch (IOException e) {
                 if (isOpenDebug) {
                     e.printStackTrace();
                 }
+                downErrorManager(downInfo.getRealUrl(), e.getMessage(), 4);
+                urlList.remove(downInfo.getRealUrl());
                 return;
             }
             // The record is stored again with the real length, so a later resume takes the
@@ -451,13 +455,13 @@ public final class DownManager {
     private class DownTask implements Runnable {
 
         private int currentLength = 0;
-        private boolean isTaskStop = false;
+        private volatile boolean isTaskStop = false;
         private int exCount = 0;
         public int speed = 0;
 
         private TaskInfo taskInfo;
         private DownMode downMode;
-        private List<DownThread> threadList = new ArrayList<>();
+        private List<DownThread> threadList = new CopyOnWriteArrayList<>();
         private ExecutorService mThreadExecutor;
 
         public DownTask(TaskInfo taskInfo, DownMode downMode) {
@@ -818,12 +822,13 @@ public final class DownManager {
         if (taskInfo == null) {
             return null;
         }
-        if (downMap.containsKey(url)) {
+        DownTask downTask = downMap.get(url);
+        if (downTask != null) {
             images[0] = 1;
-            images[1] = downMap.get(url).speed;
+            images[1] = downTask.speed;
         } else {
             boolean flag = false;
-            for (TaskInfo tempInfo : waitList) {
+            for (TaskInfo tempInfo : waitList.toArray(new TaskInfo[0])) {
                 if (url.equals(tempInfo.getRealUrl())) {
                     images[0] = 2;
                     images[1] = 0;
