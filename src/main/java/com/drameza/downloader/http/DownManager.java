@@ -581,9 +581,9 @@ public final class DownManager {
                             for (ThreadInfo threadInfo : threadInfoList) {
                                 // This mirrors the check in DownThread.run. When the byte count
                                 // falls short, the task still counts as finished if every segment
-                                // starting inside the file has its saved start at or past its end.
+                                // starting inside the file has its saved start past its end.
                                 if (threadInfo.getStart() < taskInfo.getLength()){
-                                    if (threadInfo.getStart() < threadInfo.getEnd()){
+                                    if (threadInfo.getStart() <= threadInfo.getEnd()){
                                         isFlag = false;
                                         break;
                                     }
@@ -638,11 +638,11 @@ public final class DownManager {
             @SuppressLint("DefaultLocale")
             @Override
             public void run() {
-                // A segment whose start is already at or past the length, or at or past its end,
-                // has nothing to fetch. It still reports itself stopped, so exCount can reach the
-                // thread count.
+                // A segment whose start is already at or past the length, or past its inclusive
+                // end, has nothing to fetch. It still reports itself stopped, so exCount can reach
+                // the thread count.
                 if (threadInfo.getStart() < taskInfo.getLength()) {
-                    if (threadInfo.getStart() < threadInfo.getEnd()) {
+                    if (threadInfo.getStart() <= threadInfo.getEnd()) {
                         BufferedInputStream bis = null;
                         RandomAccessFile raf = null;
                         HttpURLConnection conn = null;
