@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -173,7 +174,7 @@ public final class DownManager {
         if (downTask == null) {
             // A task that is not running is only taken off the wait list. Its database record
             // stays.
-            for (TaskInfo tempInfo : waitList) {
+            for (TaskInfo tempInfo : waitList.toArray(new TaskInfo[0])) {
                 if (url.equals(tempInfo.getRealUrl())) {
                     waitList.remove(tempInfo);
                     break;
@@ -181,15 +182,14 @@ public final class DownManager {
             }
         } else {
             // The flag ends both the progress loop and every download thread's read loop.
-            downMap.get(url).isTaskStop = true;
+            downTask.isTaskStop = true;
             downMap.remove(url);
             urlList.remove(url);
             // Stopping a running task frees a slot. The oldest waiting task takes that slot and is
-            // prepared.
+            // resumed, or prepared if it never was.
             if (waitList.size() > 0) {
                 TaskInfo taskInfo = waitList.remove(0);
-                urlList.add(taskInfo.getRealUrl());
-                mPreExecutor.execute(new DownPrepare(taskInfo));
+                downResume(taskInfo.getRealUrl(), false);
             }
         }
     }
@@ -369,13 +369,16 @@ public final class DownManager {
                     Log.d(TAG, "task url:" + downInfo.getRealUrl() + "  length:" + length);
                 }
 
-                // Only 200 and 206 continue. Any other status, or an IOException, reports code 4
-                // and drops the URL from urlList and the database.
+                // Only 200 and 206 with a known length continue. Any other reply, or an
+                // IOException, reports code 4 and drops the URL from urlList and the database.
                 switch (code) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_PARTIAL:
-                        startDown(length);
-                        break;
+                        if (length >= 0) {
+                            startDown(length);
+                            break;
+                        }
+                        // Without a length the file cannot be split into segments.
                     default:
                         downErrorManager(downInfo.getRealUrl(), msg, 4);
                         urlList.remove(downInfo.getRealUrl());
@@ -418,13 +421,16 @@ public final class DownManager {
             try {
                 if (FileManageUtils.createFile(downInfo.getFilePath(), downInfo.getFileName())){
                     // The stored path becomes the directory joined with the file name only when
-                    // createFile returns true. If createFile throws, nothing is stored or started.
+                    // createFile returns true. If createFile throws, nothing is stored or started
+                    // and the task fails with code 4.
                     downTaskInfo.setFilePath(downInfo.getFilePath() + downInfo.getFileName());
                 }
             } catch (IOException e) {
                 if (isOpenDebug) {
                     e.printStackTrace();
                 }
+                downErrorManager(downInfo.getRealUrl(), e.getMessage(), 4);
+                urlList.remove(downInfo.getRealUrl());
                 return;
             }
             // The record is stored again with the real length, so a later resume takes the
@@ -449,22 +455,24 @@ public final class DownManager {
     private class DownTask implements Runnable {
 
         private int currentLength = 0;
-        private boolean isTaskStop = false;
+        private volatile boolean isTaskStop = false;
         private int exCount = 0;
         public int speed = 0;
 
         private TaskInfo taskInfo;
         private DownMode downMode;
-        private List<DownThread> threadList = new ArrayList<>();
+        private List<DownThread> threadList = new CopyOnWriteArrayList<>();
         private ExecutorService mThreadExecutor;
 
         public DownTask(TaskInfo taskInfo, DownMode downMode) {
             this.taskInfo = taskInfo;
             this.downMode = downMode;
             // This per-task pool also stays at 3 threads because of the unbounded queue. Segments
-            // beyond three wait for a thread to free up.
+            // beyond three wait for a thread to free up. Idle threads end after a second, so a
+            // stopped or failed task leaves none behind.
             mThreadExecutor = new ThreadPoolExecutor(3, CUPNUMS * 5, 1L,
                     TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            ((ThreadPoolExecutor) mThreadExecutor).allowCoreThreadTimeOut(true);
             currentLength = 0;
             isTaskStop = false;
             exCount = 0;
@@ -547,7 +555,7 @@ public final class DownManager {
         /**
          * 回调当前下载进度
          */
-        public void onThreadProgress(int len, boolean isThreadStop) {
+        public synchronized void onThreadProgress(int len, boolean isThreadStop) {
             // After a stop, late reports from threads are ignored, so the stored progress stays as
             // it was at the stop.
             if (!isTaskStop) {
@@ -573,9 +581,9 @@ public final class DownManager {
                             for (ThreadInfo threadInfo : threadInfoList) {
                                 // This mirrors the check in DownThread.run. When the byte count
                                 // falls short, the task still counts as finished if every segment
-                                // starting inside the file has its saved start at or past its end.
+                                // starting inside the file has its saved start past its end.
                                 if (threadInfo.getStart() < taskInfo.getLength()){
-                                    if (threadInfo.getStart() < threadInfo.getEnd()){
+                                    if (threadInfo.getStart() <= threadInfo.getEnd()){
                                         isFlag = false;
                                         break;
                                     }
@@ -594,9 +602,9 @@ public final class DownManager {
                                     taskInfo.getFilePath());
                             mDBManager.deleteAllThreadInfo(taskInfo.getRealUrl());
                             mThreadExecutor.shutdownNow();
-                            // Finishing hands the first waiting task to preparation.
+                            // Finishing hands the first waiting task its slot, as a stop does.
                             if (waitList.size() > 0) {
-                                mPreExecutor.execute(new DownPrepare(waitList.remove(0)));
+                                downResume(waitList.remove(0).getRealUrl(), false);
                             }
                         } else {
                             // Some segment still has bytes left, so the task ends with error 7.
@@ -630,11 +638,11 @@ public final class DownManager {
             @SuppressLint("DefaultLocale")
             @Override
             public void run() {
-                // A segment whose start is already at or past the length, or at or past its end,
-                // has nothing to fetch. It still reports itself stopped, so exCount can reach the
-                // thread count.
+                // A segment whose start is already at or past the length, or past its inclusive
+                // end, has nothing to fetch. It still reports itself stopped, so exCount can reach
+                // the thread count.
                 if (threadInfo.getStart() < taskInfo.getLength()) {
-                    if (threadInfo.getStart() < threadInfo.getEnd()) {
+                    if (threadInfo.getStart() <= threadInfo.getEnd()) {
                         BufferedInputStream bis = null;
                         RandomAccessFile raf = null;
                         HttpURLConnection conn = null;
@@ -642,7 +650,7 @@ public final class DownManager {
                             conn = HttpUtils.getHttpURLConnection(threadInfo.getRealUrl());
                             conn.setAllowUserInteraction(true);
                             // Range bounds are inclusive. A 206 reply carries only this segment's
-                            // bytes.
+                            // bytes; any other reply is not this segment and is not written.
                             conn.setRequestProperty("Range", "bytes="
                                     + threadInfo.getStart()
                                     + "-" + threadInfo.getEnd());
@@ -650,6 +658,9 @@ public final class DownManager {
                             if (isOpenDebug) {
                                 Log.d(TAG, conn.getResponseCode() + " bytes=" + threadInfo.getStart()
                                         + "-" + threadInfo.getEnd());
+                            }
+                            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                                throw new IOException("Range not served: " + conn.getResponseCode());
                             }
                             bis = new BufferedInputStream(conn.getInputStream());
                             // In "rwd" mode each write reaches storage before returning. The seek
@@ -784,7 +795,8 @@ public final class DownManager {
                     listenerMap.remove(url);
                     break;
                 case TYPE_ERROR:
-                    if (listenerMap.containsKey(url)){
+                    // An empty-URL error may carry a null URL, which the map cannot look up.
+                    if (url != null && listenerMap.containsKey(url)){
                         listenerMap.get(url).onError(url, (int) objects[1]);
                     }
                     if (onDownListener != null) {
@@ -810,12 +822,13 @@ public final class DownManager {
         if (taskInfo == null) {
             return null;
         }
-        if (downMap.containsKey(url)) {
+        DownTask downTask = downMap.get(url);
+        if (downTask != null) {
             images[0] = 1;
-            images[1] = downMap.get(url).speed;
+            images[1] = downTask.speed;
         } else {
             boolean flag = false;
-            for (TaskInfo tempInfo : waitList) {
+            for (TaskInfo tempInfo : waitList.toArray(new TaskInfo[0])) {
                 if (url.equals(tempInfo.getRealUrl())) {
                     images[0] = 2;
                     images[1] = 0;
