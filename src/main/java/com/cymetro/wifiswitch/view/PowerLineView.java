@@ -50,14 +50,13 @@ public class PowerLineView extends View {
     }
 
     /**
-     * getWidth/getHeight report the last layout's size, so both stay 0 until a layout pass has
-     * run. Invalidate must come after it. The top TOP_GRAP pixels stay free above the highest
-     * point.
+     * The size is taken from the measure specs, so it is known from the first measure pass.
+     * Invalidate must come after it. The top TOP_GRAP pixels stay free above the highest point.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        mWidth = maxWidth = getWidth();
-        mHeight = getHeight();
+        mWidth = maxWidth = MeasureSpec.getSize(widthMeasureSpec);
+        mHeight = MeasureSpec.getSize(heightMeasureSpec);
         maxHeight = mHeight - TOP_GRAP; // 留空位置
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

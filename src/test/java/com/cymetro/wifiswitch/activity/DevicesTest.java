@@ -234,6 +234,13 @@ public class DevicesTest extends AppTest {
                 throw new AssertionError(e);
             }
         });
+        // a 0 W reading sits on the chart's bottom edge, the 100 W ones 70 px below its top
+        SimulatedPlug.setLoad(mac, 0);
+        String none = String.format("%s: %.2f W", str(R.string.real_time_power), 0f);
+        waitFor(() -> none.equals(((TextView) ctrl.findViewById(R.id.tv_power_deviceCtrl)).getText().toString()));
+        float[] y = (float[]) values.get(line);
+        assertEquals(line.getHeight(), y[y.length - 1], 0.01);
+        assertEquals(70, y[0], 0.01);
     }
 
     @Test
