@@ -4,6 +4,7 @@ package antistatic.spinnerwheel;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -61,6 +62,27 @@ public abstract class AbstractWheel extends LinearLayout {
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
+    }
+
+    // As in the library, the wheel takes every touch itself (its OnTouchListener first), and a tap
+    // goes to the item under it.
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP)
+            for (int i = 0; i < getChildCount(); i++) {
+                View item = getChildAt(i);
+                if (event.getX() >= item.getLeft() && event.getX() < item.getRight()
+                        && event.getY() >= item.getTop() && event.getY() < item.getBottom()) {
+                    item.performClick();
+                    break;
+                }
+            }
+        return true;
     }
 
     private int count() {

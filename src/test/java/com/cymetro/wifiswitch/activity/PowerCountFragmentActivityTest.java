@@ -163,7 +163,15 @@ public class PowerCountFragmentActivityTest extends AppTest {
         int m = today.getMonthValue() - 1;
         String month = screen.getResources().getStringArray(R.array.mouthArray)[m];
         assertEquals(focus(month, entries(chart).get(m).getVal()), tap(chart, m));
-        turn(R.id.wheel_year_timePicker, 0, chart);
+        // a tap on last year's item above the current one
+        AbstractWheel wheel = screen.findViewById(R.id.wheel_year_timePicker);
+        View item = wheel.getChildAt(0);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        LineData before = chart.getData();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(0, wheel.getCurrentItem());
+        waitFor(() -> chart.getData() != before);
         assertYear(chart, today.getYear() - 1);
     }
 

@@ -144,13 +144,13 @@ public class YearPowerFragment extends BaseFragment implements OnChartValueSelec
 		    }
 		};
 		mWheel.addScrollingListener(scrolledListener);
-		// Returning true consumes every touch before the wheel's own onTouchEvent runs.
+		// Returning false leaves every touch to the wheel's own onTouchEvent.
 		mWheel.setOnTouchListener(new View.OnTouchListener() {
 											
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) 
 			{
-				return true;
+				return false;
 			}
 		});
 	}
