@@ -102,12 +102,14 @@ public class LoadNetDataProgressDialog  extends Dialog {
                     }
                 });
 
-                // Safety timeout: after 60 s it clears limitBack so the dismiss below is not
-                // blocked.
+                // Safety timeout: after 60 s it clears limitBack and the count so the dismiss below
+                // closes it. A timeout left from an earlier showing is dropped first.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         limitBack=false;// 设为 可返回。
+                        showCount = 1;
                         dismiss();
                     }
                 }, PROGRESS_DIALOG_CLOSE_TIME);
