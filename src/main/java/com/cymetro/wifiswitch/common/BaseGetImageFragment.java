@@ -72,10 +72,10 @@ public class BaseGetImageFragment extends Fragment implements
 			}
 		}
 
-		/* 清除剪切后的图片，保留最后一次剪切的图片 */
+		/* 清除剪切后（或读出）的图片，保留最后一次的结果图片 */
 		if (cropImgList.size() > 0) {
-			// The loop stops at size()-1, so the newest crop file survives. That is the file
-			// passed to onGetImg after a crop.
+			// The loop stops at size()-1, so the newest result file survives. That is the file
+			// passed to onGetImg, the crop or the picture read without a crop.
 			for (int i = 0; i < cropImgList.size() - 1; i++) {
 				try {
 					File cropTemp = new File(cropImgList.get(i));
@@ -250,7 +250,9 @@ public class BaseGetImageFragment extends Fragment implements
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(imgUri.getPath(), opts);
+			InputStream in = getActivity().getContentResolver().openInputStream(imgUri);
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			opts.inJustDecodeBounds = false;
 			int imgHeight = opts.outHeight;
 			int imgWidth = opts.outWidth;
@@ -281,7 +283,7 @@ public class BaseGetImageFragment extends Fragment implements
 	 * 在 img 目录下生成一个随机命名的 jpg 文件，并记录其路径以便销毁时清理
 	 * 
 	 * @param isCrop
-	 *            是否为剪切结果文件
+	 *            是否为结果文件（剪切结果或未剪切时读出的图片）
 	 * @param suffix
 	 *            追加在文件名后的后缀
 	 * @return
@@ -361,7 +363,7 @@ public class BaseGetImageFragment extends Fragment implements
 				if (!"mounted".equals(Environment.getExternalStorageState())) {
 					return null;
 				}
-				File outFile = newFile(false);
+				File outFile = newFile(true);
 				if (!outFile.getParentFile().exists()) {
 					if (!outFile.getParentFile().mkdirs()) {
 						return null;
@@ -448,7 +450,7 @@ public class BaseGetImageFragment extends Fragment implements
 	 * @param outFile
 	 * @param format
 	 *            目前支持JPEG、PNG
-	 * @return
+	 * @return outFile，写入失败时为 null
 	 */
 	private File bitmap2File(Bitmap bm, File outFile, Bitmap.CompressFormat format){
 
@@ -478,8 +480,10 @@ public class BaseGetImageFragment extends Fragment implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		} finally {
 			if (fos != null) {
 				try {
