@@ -64,12 +64,16 @@ public class WeatherHelper {
 	public void initLocation() {
 		if (!isGet) {
 			isGet = true;
-			// A new client is built on each call. The listener stops it after the first non-null
-			// fix, so each initLocation call gives one fetch despite the 3-hour scan span.
+			// A new client is built on each call, and the one it replaces is stopped. The listener
+			// stops it after the first non-null fix, so each initLocation call gives one fetch
+			// despite the 3-hour scan span.
+			if (locationclient != null) {
+				locationclient.stop();
+			}
 			locationclient = new LocationClient(MyApplication.mContext);
 			option = new LocationClientOption();
 			option.setOpenGps(true); // 打开gps
-			option.setCoorType("bd0911"); // 设置坐标类型
+			option.setCoorType("bd09ll"); // 设置坐标类型
 			option.setPriority(2); // 设置定位优先级
 			option.setProdName("LocationDemo"); // 设置产品线名称
 			option.setScanSpan(UPDATE_LOCATION_TIME); // 定时定位，每隔3小时定位一次
@@ -81,7 +85,7 @@ public class WeatherHelper {
 				public void onReceiveLocation(BDLocation location) {
 					
 					// A null fix clears the flag but leaves the client running, so a later
-					// periodic fix can still arrive.
+					// periodic fix can still arrive until another initLocation replaces it.
 					if (location == null) {
 						isGet = false;
 						return;
@@ -159,6 +163,7 @@ public class WeatherHelper {
 			} else {
 				responseString = "";
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
