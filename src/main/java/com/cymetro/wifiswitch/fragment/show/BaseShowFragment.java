@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.cymetro.wifiswitch.callback.CountDownListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -35,18 +36,20 @@ public abstract class BaseShowFragment extends Fragment implements CountDownList
     protected int count=0;
     protected boolean threadFlag=true;
     private int threadCount=0;
+    private volatile int threadRun=0;
 
     @Override
     public void startCountDown() {
 
         threadFlag=true;
         // Polls every 50 ms. After 20 polls (about 1 s) it posts one step to the handler, until
-        // index reaches viewList.size()-1.
+        // index reaches viewList.size()-1. A thread of an earlier start ends at its next poll.
+        final int thisRun=++threadRun;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                while(threadFlag){
+                while(threadFlag&&thisRun==threadRun){
                  threadCount++;
                  if(threadCount>=20){
 
@@ -135,7 +138,13 @@ public abstract class BaseShowFragment extends Fragment implements CountDownList
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
 
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     protected abstract void ViewShown();

@@ -99,5 +99,12 @@ public class ShowConfigFragment extends BaseShowFragment
             imageIndex++;
         }
 	}
+
+	@Override
+	protected void restartSet() {
+		// The next run starts from the first entry, not from the blinking circle.
+		super.restartSet();
+		circleView=null;
+	}
 	
 }
