@@ -216,6 +216,8 @@ public class SceneRunningBtmPopView extends LinearLayout implements EventMainThr
         countDownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // Read once: the UI thread may move the field on, or clear it, during this tick.
+                SceneUnitInfo currentUnitInfo = SceneRunningBtmPopView.this.currentUnitInfo;
                 if (currentUnitInfo != null && currenUnitInfoIndex <= sceneUnitInfos.size()) {
                     if (currentUnitInfo.waitTime > 0) {
                         currentUnitInfo.waitTime -= 0.5f;// each tick is half a second
