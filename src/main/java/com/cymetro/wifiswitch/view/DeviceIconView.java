@@ -50,8 +50,7 @@ public class DeviceIconView extends RelativeLayout {
                     count = 0;
                     break;
             }
-            // Reposts itself indefinitely. Only removeCallbacks in setIconOfflineVisibility stops
-            // it.
+            // Reposts itself until setIconOfflineVisibility or detaching the tile removes it.
             handler.postDelayed(runnable, TIME_ANIM);
         }
     };
@@ -128,6 +127,12 @@ public class DeviceIconView extends RelativeLayout {
             }
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
     }
 
     /**
