@@ -211,9 +211,8 @@ public class LoginActivity extends BaseActivity {
                     XlinkAgent.getInstance().start();
                 if (!XlinkAgent.getInstance().isConnectedOuterNet()) {
 
-                    if (TextUtils.isEmpty(userInfo.getAppId()))
-                        return;
-                    XlinkAgent.getInstance().login(Integer.valueOf(userInfo.getAppId()), userInfo.getAppKey());
+                    if (!TextUtils.isEmpty(userInfo.getAppId()))
+                        XlinkAgent.getInstance().login(Integer.valueOf(userInfo.getAppId()), userInfo.getAppKey());
                 }
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 LoginActivity.this.finish();

@@ -146,12 +146,10 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
 
         if (!XlinkAgent.getInstance().isConnectedOuterNet()) {
             UserInfo userInfo = MyApplication.getGlobalUserInfo();
-            // Returning here also skips the debug switch and the initial list refresh posted
-            // below.
-            if (TextUtils.isEmpty(userInfo.getAppId())) return;
             // appId must be a decimal integer string, or Integer.valueOf throws
             // NumberFormatException.
-            XlinkAgent.getInstance().login(Integer.valueOf(userInfo.getAppId()), userInfo.getAppKey());
+            if (!TextUtils.isEmpty(userInfo.getAppId()))
+                XlinkAgent.getInstance().login(Integer.valueOf(userInfo.getAppId()), userInfo.getAppKey());
         }
         XlinkAgent.debug(false);
         // 4 将列表刷新一下

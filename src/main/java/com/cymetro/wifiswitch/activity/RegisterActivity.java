@@ -113,14 +113,12 @@ public class RegisterActivity extends BaseActivity {
                 /* 初始化SDK */
                     XlinkAgent.getInstance().start();
                 }
-                // appId must be numeric for Integer.valueOf. With an empty appId the method
-                // returns early, so the screen stays open and no result is set.
+                // appId must be numeric for Integer.valueOf. With an empty appId the outer
+                // network login is skipped.
                 if (!XlinkAgent.getInstance().isConnectedOuterNet()) {
                 /* 登录到外网 */
                     if (!TextUtils.isEmpty(userInfo.getAppId()))
                         XlinkAgent.getInstance().login(Integer.valueOf(userInfo.getAppId()), userInfo.getAppKey());
-                    else
-                        return;
                 }
                 // RESULT_OK is set before finishing so the caller can tell registration succeeded.
                 setResult(BaseActivity.RESULT_OK);

@@ -98,7 +98,12 @@ public class AccountTest extends AppTest {
         expect(R.string.login_user_pwd_fail, login, b, f, email, "wrong12");
         expect(R.string.login_user_not_exists, login, b, f, "no" + email, "secret1");
 
+        // An account with no device-cloud app id still opens the home screen, which lists its plug.
+        String mac = addPlug(email);
+        int id = new JSONObject(new JSONObject(userService().login(email, "secret1")).getString("result")).getInt("id");
+        userService().updateUserInfo(id, null, null, "", null, null);
         logIn(email);
+        waitFor(() -> online(mac));
         assertEquals(email, SharedPreferHelper.getInstance().GetUserLoginInfo()[0]);
         assertEquals("Tester", TableUser.getInstance().Query(email).getNickName());
         assertEquals(email, MyApplication.getGlobalUserInfo().getEmail());
