@@ -64,6 +64,8 @@ public class PersonalSettingActivity extends BaseActivity implements BaseGetImag
             public void onClick() {
                 if (isEditAble) {
                     isEditAble = !isEditAble;
+                    imgFile = null;
+                    defaultBmp = null;
                     UserInfo userinfo = MyApplication.getGlobalUserInfo();
                     ImageUtil.displayUserImage(userinfo.getIcon(), iv_userIcon);
                     edt_userName.setText(userinfo.getNickName());
@@ -195,6 +197,7 @@ public class PersonalSettingActivity extends BaseActivity implements BaseGetImag
     @Override
     protected void LoadingFailMethod() {
         dialog.dismiss();
+        isEditAble = true;
         super.LoadingFailMethod();
     }
 

@@ -205,10 +205,22 @@ public class AccountTest extends AppTest {
         expect(R.string.remind_nickName_can_not_empty, setting, b, f, " ");
         setting.findViewById(b).performClick();
         expect(R.string.userID_standard, setting, b, f, "A234567890123456");
+        Runnable pickDefault = () -> {
+            setting.findViewById(R.id.iv_userIcon_personalSetting).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            setting.findViewById(R.id.back_to_default).performClick();
+        };
+        // A picture chosen, then the edit cancelled: saving no change later keeps the old picture.
         setting.findViewById(b).performClick();
-        setting.findViewById(R.id.iv_userIcon_personalSetting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        setting.findViewById(R.id.back_to_default).performClick();
+        pickDefault.run();
+        setting.findViewById(R.id.layout_leftBar_topCtrlBar).performClick();
+        setting.findViewById(b).performClick();
+        setting.findViewById(b).performClick();
+        TextView right = (TextView) setting.findViewById(R.id.tv_rightText_topCtrlBar);
+        waitFor(() -> right.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.edit)));
+        assertEquals("", MyApplication.getGlobalUserInfo().getIcon());
+        setting.findViewById(b).performClick();
+        pickDefault.run();
         expect(R.string.save_successe, setting, b, f, "Tester");
         assertTrue(MyApplication.getGlobalUserInfo().getIcon().startsWith("http://"));
     }
