@@ -84,7 +84,9 @@ public class SceneEditingActivity extends BaseActivity implements BaseGetImageFr
 
 	@Override
 	protected void LoadingFailMethod() {
-		dialog.dismiss();
+		// A unit list that fails before any save has no dialog to close.
+		if(dialog != null)
+			dialog.dismiss();
 		super.LoadingFailMethod();
 	}
 	

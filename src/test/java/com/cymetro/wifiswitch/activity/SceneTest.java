@@ -249,6 +249,17 @@ public class SceneTest extends AppTest {
         waitFor(() -> name(icons().get(0)).equals("Morning"));
     }
 
+    @Test
+    public void editingSceneWithUnreadableUnitsTellsAndStays() throws Exception {
+        home("{}");
+        longPress(R.id.tv_editImg_sceneLongClick);
+        SceneEditingActivity ed = open(SceneEditingActivity.class, shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertToast(R.string.opt_fail);
+        assertEquals("", units(ed));
+        assertFalse(ed.isFinishing());
+    }
+
     /** Texts of the unit states on the running popup. */
     private static String states() {
         ListView list = (ListView) popup().findViewById(R.id.lv_taskList_sceneRunning);
