@@ -548,7 +548,8 @@ public class TimeSettingActivity extends BaseActivity {
                 setTimer();
             }
         } else if (data[4] == DeviceHelper.TIMER_SET || data[4] == DeviceHelper.TIMER_MODIFY) {
-            loadDialog.dismiss();
+            if (loadDialog != null)
+                loadDialog.dismiss();
             if (isTouch) {
                 isTouch = false;
                 // Byte 6 of a set or modify reply is the result code, and 0 means success.
@@ -570,22 +571,25 @@ public class TimeSettingActivity extends BaseActivity {
     @Override
     public void onSendDataFailed(String mac, byte[] data) {
         super.onSendDataFailed(mac, data);
-        // Each of the three save commands closes the progress dialog on a send failure. The toast
-        // appears only if this screen's save was pending.
+        // Each of the three save commands closes the progress dialog, if a save here opened one, on
+        // a send failure. The toast appears only if this screen's save was pending.
         if (data[4] == DeviceHelper.TIMER_QUERYALL) {
-            loadDialog.dismiss();
+            if (loadDialog != null)
+                loadDialog.dismiss();
             if (isTouch) {
                 ToastUtils.show(this, R.string.opt_fail);
                 isTouch = false;
             }
         } else if (data[4] == DeviceHelper.TIMER_SET) {
-            loadDialog.dismiss();
+            if (loadDialog != null)
+                loadDialog.dismiss();
             if (isTouch) {
                 ToastUtils.show(this, R.string.opt_fail);
                 isTouch = false;
             }
         } else if (data[4] == DeviceHelper.TIMER_MODIFY) {
-            loadDialog.dismiss();
+            if (loadDialog != null)
+                loadDialog.dismiss();
             if (isTouch) {
                 ToastUtils.show(this, R.string.opt_fail);
                 isTouch = false;

@@ -122,6 +122,13 @@ public class TimerTest extends PlugScreens {
         later();
         assertTrue(box(a, 0).isChecked());
         assertTrue(box(a, 1).isChecked());
+        // A double tap on add opens two screens: the first hears the failed save of the second.
+        a.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
+        a.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
+        setting(shadowOf(a).getNextStartedActivity());
+        TimeSettingActivity s = setting(shadowOf(a).getNextStartedActivity());
+        cycle(s, R.id.tv_everyDay_cycleSetting);
+        assertEquals(str(R.string.opt_fail), check(s, R.id.check_openTime_enable));
 
         ShadowToast.reset();
         TimeTaskActivity b = open(TimeTaskActivity.class, new Intent().putExtra("sMaxAddr", mac));
@@ -192,6 +199,8 @@ public class TimerTest extends PlugScreens {
         assertEquals(3, rows(a).getChildCount() - 1);
         assertEquals("08:15|09:45|" + repeat, text(a, 0));
         rows(a).performItemClick(row(a, 2), 3, 2);
+        rows(a).performItemClick(row(a, 2), 3, 2); // a double tap: the first screen hears the second's save
+        setting(shadowOf(a).getNextStartedActivity());
         TimeSettingActivity e = setting(shadowOf(a).getNextStartedActivity());
         assertEquals("23:00", ((TextView) e.findViewById(R.id.tv_closeTime_timeSetting)).getText().toString());
         ((CheckBox) e.findViewById(R.id.check_openTime_enable)).setChecked(true);
