@@ -35,6 +35,7 @@ public class TimeTaskActivity extends BaseActivity{
 	private LoadNetDataProgressDialog loadDialog;
 
 	private DeviceInfo currentModuleInfo = null;// 当前设备
+	private String sMaxAddr;
 	private TimeTaskAdapter timeTaskAdapter;
 	private TextView tv_warning;
 	private PullToRefreshListView lv_timeTaskList;
@@ -80,7 +81,7 @@ public class TimeTaskActivity extends BaseActivity{
 	private void InitContentView(){
 
 		Intent intent = getIntent();
-		String sMaxAddr = intent.getExtras().getString("sMaxAddr");
+		sMaxAddr = intent.getExtras().getString("sMaxAddr");
 		SetTopBarTitle(getString(R.string.time_task));
 		SetTopBarRightIcon(R.drawable.main_icon_add);
 		SetTopBarRightClick(new ITopBarRightClick() {
@@ -89,7 +90,6 @@ public class TimeTaskActivity extends BaseActivity{
 				if(timerList.size()>=6){
 					ToastUtils.show(TimeTaskActivity.this, R.string.remind_most_six_timer);
 				}else{
-					String sMaxAddr = currentModuleInfo.getMacAddress();
 					Intent intent = new Intent(TimeTaskActivity.this, TimeSettingActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("sMaxAddr", sMaxAddr);
@@ -124,7 +124,6 @@ public class TimeTaskActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int iEditTimerKey = position - 1;
-				String sMaxAddr = currentModuleInfo.getMacAddress();
 
 				Intent intent = new Intent(TimeTaskActivity.this, TimeSettingActivity.class);
 				Bundle bundle = new Bundle();
@@ -169,7 +168,7 @@ public class TimeTaskActivity extends BaseActivity{
 	}
 	
 	private void GetTimerList(){
-		DeviceHelper.getInstance().getAllTimers(currentModuleInfo.getMacAddress());
+		DeviceHelper.getInstance().getAllTimers(sMaxAddr);
 	}
 	
 	public void DeleteTimer(final int key) {
@@ -183,7 +182,7 @@ public class TimeTaskActivity extends BaseActivity{
 						 if(which == AlertDialog.BUTTON_POSITIVE){
 							 loadDialog = new LoadNetDataProgressDialog(TimeTaskActivity.this);
 							 loadDialog.show();
-							 DeviceHelper.getInstance().deleteTimer(currentModuleInfo.getMacAddress(), key);
+							 DeviceHelper.getInstance().deleteTimer(sMaxAddr, key);
 						 }
 						 dialog.dismiss();
 					}
