@@ -79,8 +79,9 @@ public class CountDownActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The refilled 1 is selected, so the next digit typed replaces it.
                     edt_otherMinutes.setText("1");
-                    edt_otherMinutes.setSelection(1);
+                    edt_otherMinutes.setSelection(0, 1);
                 }
             }
 
@@ -176,7 +177,7 @@ public class CountDownActivity extends BaseActivity {
     };
 
     private void SaveSetting() {
-        // Only the custom option is range-checked; preset choices always pass.
+        // A time option must be checked; only the custom option is range-checked.
         if (IfSettingAvailable()) {
             if (isEnd) {
                 AlertDialog alertDialog = DialogUtil.builderSimpleDialog(this,
@@ -200,10 +201,17 @@ public class CountDownActivity extends BaseActivity {
     }
 
     /**
-     * Returns false and shows a toast when the custom option is checked and its text is empty or
-     * outside iMinTime..iMaxTime.
+     * Returns false and shows a toast when no time option is checked, or when the custom option is
+     * checked and its text is empty or outside iMinTime..iMaxTime.
      */
     private boolean IfSettingAvailable(){
+        boolean isChecked = false;
+        for (int id : checkIDCode)
+            isChecked |= ((CheckBox) findViewById(id)).isChecked();
+        if(!isChecked){
+            ToastUtils.show(CountDownActivity.this,R.string.remind_enter_a_custom_time);
+            return false;
+        }
         if(check_minutesOther.isChecked()){
             if("".equals(edt_otherMinutes.getText().toString().trim())){
                 ToastUtils.show(CountDownActivity.this,R.string.remind_enter_a_custom_time);

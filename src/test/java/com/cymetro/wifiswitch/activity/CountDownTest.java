@@ -92,6 +92,9 @@ public class CountDownTest extends PlugScreens {
         CountDownActivity cd = open(CountDownActivity.class, new Intent().putExtra("sMaxAddr", mac).putExtra("isEnd", true));
         EditText minutes = (EditText) cd.findViewById(R.id.et_otherMinutes_countDown);
         View minus = cd.findViewById(R.id.rlayout_timeReduce_countDown), plus = cd.findViewById(R.id.rlayout_timeAdd_countDown);
+        cd.findViewById(R.id.check_minutes5_countDown).performClick(); // the preset 5 minutes unchecked: no time at all
+        cd.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
+        assertTrue(toasted(R.string.remind_enter_a_custom_time));
         ((CheckBox) cd.findViewById(R.id.check_minutesOther_countDown)).setChecked(true);
 
         minus.performClick();
