@@ -55,7 +55,7 @@ public class ConfigurationActivity extends BaseActivity {
 	private String scanMac = "";
 	private XDevice xDevice = null;
 	private DownTimer downTimer;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,11 +179,11 @@ public class ConfigurationActivity extends BaseActivity {
 				// failure.
 				downTimer = new DownTimer(35 * 1000, 1000);
 				downTimer.start();
+				isStop = false;
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						isStop = false;
 						int i = 0;
 						while (!isStop) {
 

@@ -76,7 +76,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 	private final String CALCEL_COUNTDOWN_SUCCESS = "CALCEL_COUNTDOWN_SUCCESS";
 	private final String CALCEL_COUNTDOWN_FAILED = "CALCEL_COUNTDOWN_FAILED";
 	private String sPowerData = "";
-	private boolean isCountDown = false;
+	private volatile boolean isCountDown = false;
 	private int countDownTime = 0;
 	private boolean isCountDownOpen = false;
 

@@ -88,6 +88,7 @@ public class RegisterActivity extends BaseActivity {
         } else {
             if (!NetStatusUtil.isNetworkAvailable(this)) {
                 ToastUtils.show(this, R.string.errCode_net_error);
+                return;
             }
             // The reply arrives later as an "addUser" event in onEventMainThread.
             HessianProxy.addUser(this, userEmail, userName, userPwd, "", "");

@@ -148,7 +148,8 @@ public class ApkDownService extends Service implements OnSingleDownListener {
 	 * 任务失败 回调
 	 */
 	private void taskFailed() {
-		isComplete = false;
+		// A failure notice shown here must outlive stopSelf, so onDestroy keeps it.
+		isComplete = UpgradeInfoActivity.isActivityStop;
 		if (UpgradeInfoActivity.isActivityStop) {
 			showCustomProgressNotify(-100, "");
 		} else {
