@@ -266,7 +266,8 @@ public class CountDownActivity extends BaseActivity {
         // Reacts only to countdown-set replies for this device. Byte 4 is the command and byte 5
         // is the status, where 0 means success and closes the screen.
         if (mac.equals(macAddress) && data[4]== DeviceHelper.COUNT_DOWN_SET_CMD) {
-            dialog.dismiss();
+            if (dialog != null)
+                dialog.dismiss();
             if (data[5]==0) {
                 ToastUtils.show(this, R.string.opt_success);
                 finish();
@@ -282,7 +283,8 @@ public class CountDownActivity extends BaseActivity {
         // A failed countdown-set send for this device closes the progress dialog and keeps the
         // screen open.
         if (mac.equals(macAddress) && data[4]== DeviceHelper.COUNT_DOWN_SET_CMD) {
-            dialog.dismiss();
+            if (dialog != null)
+                dialog.dismiss();
             ToastUtils.show(this, R.string.opt_fail);
         }
     }

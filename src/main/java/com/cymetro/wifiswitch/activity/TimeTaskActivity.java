@@ -245,7 +245,8 @@ public class TimeTaskActivity extends BaseActivity{
 			}else{
 				ToastUtils.show(TimeTaskActivity.this, R.string.opt_fail);
 			}
-			loadDialog.dismiss();
+			if(loadDialog != null)
+				loadDialog.dismiss();
 		}
 	}
 
@@ -261,7 +262,8 @@ public class TimeTaskActivity extends BaseActivity{
 			baseHandler.sendEmptyMessage(LIST_COMPLETE.hashCode());
 		}else if(data[4] == DeviceHelper.TIMER_DELETE){
 			ToastUtils.show(TimeTaskActivity.this, R.string.opt_fail);
-			loadDialog.dismiss();
+			if(loadDialog != null)
+				loadDialog.dismiss();
 		}else if(data[4] == DeviceHelper.TIMER_MODIFY){
 			for(int i = 0; i < timerList.size(); i++)
 				if(timerList.get(i).NUM_OF_TIME == data[5])

@@ -58,12 +58,14 @@ public class CountDownTest extends PlugScreens {
 
         Intent next = menu(ctrl, R.string.moduleCtrlMenu_countDown);
         assertFalse(next.getBooleanExtra("isEnd", true));
+        CountDownActivity twin = open(CountDownActivity.class, next); // a double tap opens two: this one hears the other's reply
         CountDownActivity cd = open(CountDownActivity.class, next);
         ((CheckBox) cd.findViewById(R.id.check_minutes10_countDown)).setChecked(true);
         assertFalse(((CheckBox) cd.findViewById(R.id.check_minutes5_countDown)).isChecked());
         cd.findViewById(R.id.layout_rightBar_topCtrlBar).performClick();
         waitFor(cd::isFinishing);
         assertTrue(toasted(R.string.opt_success));
+        assertTrue(twin.isFinishing());
         SimulatedPlug plug = SimulatedPlug.get(mac);
         assertTrue(plug.countdownSeconds() > 590);
 

@@ -100,6 +100,7 @@ public class TimerTest extends PlugScreens {
         assertEquals("22:00|06:30|Repeat Every day", text(a, 1));
         assertFalse(box(a, 1).isChecked());
 
+        TimeTaskActivity twin = list(mac, 2); // a double tap opens two lists: this one hears the other's delete
         row(a, 0).performLongClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.is_realy_to_delete_this_timer), shadowOf(ask).getMessage().toString());
@@ -109,6 +110,7 @@ public class TimerTest extends PlugScreens {
         assertEquals(1, SimulatedPlug.get(mac).timerCount());
         assertEquals(2, rows(a).getChildCount());
         assertEquals("22:00|06:30|Repeat Every day", text(a, 0));
+        assertEquals(2, rows(twin).getChildCount());
     }
 
     @Test
