@@ -282,14 +282,14 @@ public class DeviceHelper {
                                     // with no count yet starts from 0. Once it reaches
                                     // TIMEOUT_COUNT (4), event 113 is posted on this and every later
                                     // failure until a reset code arrives.
-                                    timeoutMap.put(mDevice.getMacAddress(), (timeoutMap.containsKey(mDevice.getMacAddress()) ? timeoutMap.get(mDevice.getMacAddress()) : 0)+1);
+                                    timeoutMap.put(mDevice.getMacAddress(), timeoutMap.getOrDefault(mDevice.getMacAddress(), 0)+1);
                                     if (timeoutMap.get(mDevice.getMacAddress())>=TIMEOUT_COUNT)
                                         EventAmanager.post(113, mDevice.getMacAddress());
                                     break;
                                 default:
                                     System.out.println("控制设备其他错误码:" + result);
                                     EventAmanager.post(121, object);
-                                    timeoutMap.put(mDevice.getMacAddress(), (timeoutMap.containsKey(mDevice.getMacAddress()) ? timeoutMap.get(mDevice.getMacAddress()) : 0)+1);
+                                    timeoutMap.put(mDevice.getMacAddress(), timeoutMap.getOrDefault(mDevice.getMacAddress(), 0)+1);
                                     if (timeoutMap.get(mDevice.getMacAddress())>=TIMEOUT_COUNT)
                                         EventAmanager.post(113, mDevice.getMacAddress());
                                     break;
