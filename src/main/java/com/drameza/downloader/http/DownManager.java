@@ -817,21 +817,21 @@ public final class DownManager {
     public int[] getTaskStateAndSpeed(final String url) {
         // The result holds the state at index 0 and bytes per second at index 1. It is null when
         // the URL has no stored record.
-        int[] images  = new int[2];
+        int[] stateAndSpeed  = new int[2];
         TaskInfo taskInfo = getTaskInfo(url);
         if (taskInfo == null) {
             return null;
         }
         DownTask downTask = downMap.get(url);
         if (downTask != null) {
-            images[0] = 1;
-            images[1] = downTask.speed;
+            stateAndSpeed[0] = 1;
+            stateAndSpeed[1] = downTask.speed;
         } else {
             boolean flag = false;
             for (TaskInfo tempInfo : waitList.toArray(new TaskInfo[0])) {
                 if (url.equals(tempInfo.getRealUrl())) {
-                    images[0] = 2;
-                    images[1] = 0;
+                    stateAndSpeed[0] = 2;
+                    stateAndSpeed[1] = 0;
                     flag = true;
                     break;
                 }
@@ -840,22 +840,22 @@ public final class DownManager {
                 // A stored length of zero or less means the task was never prepared, so its state
                 // is unknown.
                 if (taskInfo.getLength() <= 0){
-                    images[0] = 0;
-                    images[1] = 0;
+                    stateAndSpeed[0] = 0;
+                    stateAndSpeed[1] = 0;
                 } else {
                     // A task that is neither running nor waiting counts as finished once its
                     // stored bytes reach its length. Otherwise it counts as paused.
                     if (taskInfo.getCurrent() >= taskInfo.getLength()) {
-                        images[0] = 4;
-                        images[1] = 0;
+                        stateAndSpeed[0] = 4;
+                        stateAndSpeed[1] = 0;
                     } else {
-                        images[0] = 3;
-                        images[1] = 0;
+                        stateAndSpeed[0] = 3;
+                        stateAndSpeed[1] = 0;
                     }
                 }
             }
         }
-        return images;
+        return stateAndSpeed;
     }
 
     public List<TaskInfo> getAllTaskInfo(){
