@@ -229,7 +229,7 @@ public class AccountTest extends AppTest {
     public void logOutAfterConfirmationOpensLoginWithoutAutoLogin() throws Exception {
         PersonalSettingActivity setting = personalSetting(newAccount());
         setting.findViewById(R.id.tv_userReload_personalSetting).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = next(setting);

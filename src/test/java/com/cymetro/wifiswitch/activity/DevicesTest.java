@@ -105,7 +105,7 @@ public class DevicesTest extends AppTest {
     }
 
     private static void confirm(boolean yes) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.is_realy_to_delete_module), shadowOf(dialog).getMessage().toString());
         dialog.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
     }

@@ -47,7 +47,7 @@ public class PowerCountFragmentActivityTest extends AppTest {
         SimulatedPlug.advanceClock(DAY);
         SimulatedPlug.setLoad(mac, 200);
         SimulatedPlug.advanceClock(DAY);
-        MainActivity main = logIn(email);
+        logIn(email);
         waitFor(() -> online(mac));
         SimulatedPlug.setOnline(mac, online);
         screen = Robolectric.buildActivity(PowerCountFragmentActivity.class,

@@ -317,7 +317,7 @@ public class SceneTest extends AppTest {
         icons().get(0).performClick();
         View run = popup();
         click(run, R.id.tv_cancel_sceneRunning);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(text(R.string.scene_was_running_realy_to_stop), shadowOf(dialog).getMessage().toString());
         assertTrue(popup() == run);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
