@@ -190,9 +190,9 @@ public class AccountTest extends AppTest {
         assertTrue(icon, icon.startsWith("http://"));
 
         avatar.performClick();
-        PictureActivity picture2 = openStarted(PictureActivity.class, next(setting));
-        assertEquals(icon, picture2.getIntent().getStringExtra("icon"));
-        ImageView photo = (ImageView) picture2.findViewById(R.id.iv_photo);
+        PictureActivity viewer = openStarted(PictureActivity.class, next(setting));
+        assertEquals(icon, viewer.getIntent().getStringExtra("icon"));
+        ImageView photo = (ImageView) viewer.findViewById(R.id.iv_photo);
         waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 200);
     }
 
