@@ -35,8 +35,8 @@ import java.util.TimerTask;
 
 /**
  * Runs a scene's units one after another from a 500 ms timer and shows each unit's progress.
- * Statuses set here are -1 (waiting), 0 (command sent), 1 (device reported the target state) and 2
- * (send failed). The view registers for events in the constructor and unregisters on detach.
+ * Statuses set here are STATUS_PREPARING (counting down the wait), STATUS_RUNNING (command sent),
+ * STATUS_RUN_SUCCESSED (device reported the target state) and STATUS_RUN_FAIL (send failed). The view registers for events in the constructor and unregisters on detach.
  */
 public class SceneRunningBtmPopView extends LinearLayout implements EventMainThreadListener {
     private BottomPopupWindow btmPopView;
@@ -79,10 +79,10 @@ public class SceneRunningBtmPopView extends LinearLayout implements EventMainThr
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == POST_TO_UPDATE_DEVICE_WAIT_TIME.hashCode()) {
-                    currentUnitInfo.iCurrentStatus = -1;
+                    currentUnitInfo.iCurrentStatus = SceneUnitInfo.STATUS_PREPARING;
                     handler.sendEmptyMessage(POST_TO_UPDATE_LISTVIEW_DATA.hashCode());
                 } else if (msg.what == POST_TO_SET_DEVICE_RUNNING.hashCode()) {
-                    currentUnitInfo.iCurrentStatus = 0;
+                    currentUnitInfo.iCurrentStatus = SceneUnitInfo.STATUS_RUNNING;
                     handler.sendEmptyMessage(POST_TO_UPDATE_LISTVIEW_DATA.hashCode());
 
                     //Send run device command
@@ -110,7 +110,7 @@ public class SceneRunningBtmPopView extends LinearLayout implements EventMainThr
                     // The popup closes automatically only when isCancel is set, either by a
                     // confirmed cancel or by onRevDeviceData for the last unit. A natural end
                     // leaves it open for the user to close.
-                    if (currentUnitInfo != null && currentUnitInfo.iCurrentStatus == 0) {//Current unit is still running
+                    if (currentUnitInfo != null && currentUnitInfo.iCurrentStatus == SceneUnitInfo.STATUS_RUNNING) {//Current unit is still running
                         handler.sendEmptyMessage(POST_TO_SHOW_WARNING.hashCode());
                     } else {
                         if (btmPopView != null && isCancel) {
@@ -222,8 +222,8 @@ public class SceneRunningBtmPopView extends LinearLayout implements EventMainThr
                     if (currentUnitInfo.waitTime > 0) {
                         currentUnitInfo.waitTime -= 0.5f;// each tick is half a second
                         handler.sendEmptyMessage(POST_TO_UPDATE_DEVICE_WAIT_TIME.hashCode());
-                    } else if (currentUnitInfo.iCurrentStatus != 0) {
-                        currentUnitInfo.iCurrentStatus = 0;// a late handler must not get the unit twice
+                    } else if (currentUnitInfo.iCurrentStatus != SceneUnitInfo.STATUS_RUNNING) {
+                        currentUnitInfo.iCurrentStatus = SceneUnitInfo.STATUS_RUNNING;// a late handler must not get the unit twice
                         handler.sendEmptyMessage(POST_TO_SET_DEVICE_RUNNING.hashCode());
                     }
                 } else {
@@ -257,12 +257,12 @@ public class SceneRunningBtmPopView extends LinearLayout implements EventMainThr
                 // Only the first report that matches the target state confirms a unit. A later
                 // report for the last unit, once it is confirmed, ends the run and closes the
                 // popup.
-                if (sceneUnitInfo.iCurrentStatus != 1) {
+                if (sceneUnitInfo.iCurrentStatus != SceneUnitInfo.STATUS_RUN_SUCCESSED) {
                     // Byte 5 carries the switch state, masked by sGPIOOpenStatus, so data must be
                     // at least 6 bytes long.
                     boolean iStatus = (data[5] & DeviceHelper.sGPIOOpenStatus) > 0 ? true : false;
                     if (iStatus == sceneUnitInfo.isToOpen) {//Equipment status Correctly updated
-                        sceneUnitInfo.iCurrentStatus = 1;
+                        sceneUnitInfo.iCurrentStatus = SceneUnitInfo.STATUS_RUN_SUCCESSED;
                         sceneRunningAdapter.notifyDataSetChanged();
                     }
                     return;
@@ -283,7 +283,7 @@ public class SceneRunningBtmPopView extends LinearLayout implements EventMainThr
         for (int i = 0; i < sceneUnitMacInfos.size(); i++) {
             if (sceneUnitMacInfos.get(i).equals(mac)) {
                 SceneUnitInfo sceneUnitInfo = sceneUnitInfos.get(i);
-                sceneUnitInfo.iCurrentStatus = 2;
+                sceneUnitInfo.iCurrentStatus = SceneUnitInfo.STATUS_RUN_FAIL;
                 sceneRunningAdapter.notifyDataSetChanged();
                 return;
             }
