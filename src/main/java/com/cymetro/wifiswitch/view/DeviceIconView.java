@@ -16,6 +16,7 @@ import com.cymetro.wifiswitch.MyApplication;
 import com.cymetro.wifiswitch.R;
 import com.cymetro.wifiswitch.activity.DeviceCtrlActivity;
 import com.cymetro.wifiswitch.activity.MainActivity;
+import com.cymetro.wifiswitch.entity.DeviceInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
@@ -136,25 +137,25 @@ public class DeviceIconView extends RelativeLayout {
     }
 
     /**
-     * Any call first stops the animation. Types 0 and 2 show the offline text and 1 hides it. Type
-     * 3 shows the offline text and restarts the cycle from 0, so the first change comes after
-     * about 1 s. Other values only stop the animation.
+     * Any call first stops the animation. Offline and not-connected show the offline text and
+     * online hides it. Connecting shows the offline text and restarts the cycle from 0, so the
+     * first change comes after about 1 s. Other values only stop the animation.
      */
-    public void setIconOfflineVisibility(int type){
+    public void setIconOfflineVisibility(int state){
         handler.removeCallbacks(runnable);
-        switch (type){
-            case 0:
+        switch (state){
+            case DeviceInfo.DEVICE_OFFLINE:
                 tv_status_deviceIcon.setVisibility(View.VISIBLE);
                 tv_status_deviceIcon.setText(MyApplication.application.getString(R.string.offLine));
                 break;
-            case 1:
+            case DeviceInfo.DEVICE_ONLINE:
                 tv_status_deviceIcon.setVisibility(View.GONE);
                 break;
-            case 2:
+            case DeviceInfo.DEVICE_NOT_CONNECT:
                 tv_status_deviceIcon.setVisibility(View.VISIBLE);
                 tv_status_deviceIcon.setText(MyApplication.application.getString(R.string.offLine));
                 break;
-            case 3:
+            case DeviceInfo.DEVICE_CONNECTING:
                 tv_status_deviceIcon.setVisibility(View.VISIBLE);
                 tv_status_deviceIcon.setText(MyApplication.application.getString(R.string.offLine));
                 count = 0;
