@@ -29,14 +29,14 @@ public class CustomEditText extends EditText{
     }
 
     /**
-     * Attribute 0 is the maximum length, where 0 or less means no limit. Attribute 1 allows emoji
+     * lengthFilter is the maximum length, where 0 or less means no limit. isEmoji allows emoji
      * and defaults to true. With no limit and emoji allowed, the existing filters are left
      * untouched.
      */
     private void Init(Context context, AttributeSet attrs){
         TypedArray TA = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-        int textLength = TA.getInteger(0, 0);
-        boolean supportEmoji = TA.getBoolean(1, true);
+        int textLength = TA.getInteger(R.styleable.CustomEditText_lengthFilter, 0);
+        boolean supportEmoji = TA.getBoolean(R.styleable.CustomEditText_isEmoji, true);
         if (textLength > 0 && !supportEmoji){
             InputFilter[] filters = {new CustomLengthFilter(textLength), new EmojiInputFilter()};
             setFilters(filters);
