@@ -28,7 +28,7 @@ public class DevicePickBtmPopView extends LinearLayout{
     private boolean isAdd = true; // 添加模式
 
     private TextView tv_warning;
-    private ListView lv_dayPicker;
+    private ListView lv_deviceList;
 
     private DevicePickAdapter devicePickAdapter = null;
 
@@ -41,7 +41,7 @@ public class DevicePickBtmPopView extends LinearLayout{
 
         LayoutInflater.from(getContext()).inflate(R.layout.llayout_device_pick, this, true);
         tv_warning = ((TextView) findViewById(R.id.tv_warning_devicePick));
-        lv_dayPicker = ((ListView) findViewById(R.id.lv_deviceList_devicePick));
+        lv_deviceList = ((ListView) findViewById(R.id.lv_deviceList_devicePick));
 
         // With no stored devices the warning shows and the list stays empty.
         ArrayList<DeviceInfo> localModuleList = TableModule.getInstance().QueryAll();
@@ -64,7 +64,7 @@ public class DevicePickBtmPopView extends LinearLayout{
 
        devicePickAdapter = new DevicePickAdapter(getContext());
        devicePickAdapter.SetItemList(sceneUnitInfoList);
-       lv_dayPicker.setAdapter(devicePickAdapter);
+       lv_deviceList.setAdapter(devicePickAdapter);
 
         ((TextView) findViewById(R.id.tv_cancel_devicePick)).setOnClickListener(new OnClickListener() {  // 取消
             @Override
