@@ -107,8 +107,7 @@ public class DevicePickBtmPopView extends LinearLayout{
         ArrayList<SceneUnitInfo> addInfoList = new ArrayList<>();
         for (int i = 0; i < sceneUnitInfoList.size(); i ++){
             if (sceneUnitInfoList.get(i).isSelected){
-                SceneUnitInfo info = sceneUnitInfoList.get(i);
-                addInfoList.add(info);
+                addInfoList.add(sceneUnitInfoList.get(i));
             }
         }
         if (addInfoList.size() == 0) return;
