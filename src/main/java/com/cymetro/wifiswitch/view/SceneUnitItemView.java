@@ -128,9 +128,8 @@ public class SceneUnitItemView extends RelativeLayout {
 				// update. The new time is written into the shared SceneUnitInfo and handed to the
 				// activity as a one-item replacement at position iNo.
 				if (iCurrentIndex != numbPicker_waitTime.getCurrentItem()) {// 当显示的内容与上次不同时，更新数据源
-					float waitTime = numbPicker_waitTime.getCurrentItem()
+					sceneUnitInfo.waitTime = numbPicker_waitTime.getCurrentItem()
 							* unit;
-					sceneUnitInfo.waitTime = waitTime;
 					ArrayList<SceneUnitInfo> infoList = new ArrayList<SceneUnitInfo>();
 					infoList.add(sceneUnitInfo);
 					((SceneEditingActivity) getContext()).ReplaceSceneUnit(
