@@ -29,7 +29,7 @@ public class SceneUnitItemView extends RelativeLayout {
 
 	/**
 	 * Wheel step in seconds. Reading (waitTime / unit) and writing (index * unit) must use the
-	 * same value, and TimeAdapter's labels also assume 0.5.
+	 * same value, and TimeAdapter's labels use it too.
 	 */
 	private final float unit = 0.5f;// 时间选择的刻度
 
@@ -177,7 +177,7 @@ public class SceneUnitItemView extends RelativeLayout {
 					.findViewById(R.id.tv_text_sceneWaitTimeWheel);
 			// Sets the row's own TextView directly, e.g. index 7 shows "3.5". getItemText returns
 			// the same string.
-			tv_text.setText(String.format("%.1f", index * 0.5f));
+			tv_text.setText(String.format("%.1f", index * unit));
 			return view;
 		}
 
@@ -188,7 +188,7 @@ public class SceneUnitItemView extends RelativeLayout {
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return String.format("%.1f", index * 0.5f);
+			return String.format("%.1f", index * unit);
 		}
 	}
 }
