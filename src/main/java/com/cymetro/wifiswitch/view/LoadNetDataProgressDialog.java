@@ -44,8 +44,7 @@ public class LoadNetDataProgressDialog  extends Dialog {
         textView = (TextView) findViewById(R.id.text);
         imageView = (ImageView) findViewById(R.id.iv_waiting_dialog_show);
         roadingAnimation = AnimationUtils.loadAnimation(context, R.anim.chat_loading_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        roadingAnimation.setInterpolator(lin);
+        roadingAnimation.setInterpolator(new LinearInterpolator());
         setCanceledOnTouchOutside(false);//点击外部不可关闭
     }
 
