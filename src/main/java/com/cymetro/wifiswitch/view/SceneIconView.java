@@ -17,13 +17,12 @@ import com.cymetro.wifiswitch.util.ToastUtils;
 
 /**
  * 场景 图标 ,界面 1的场景icon
+ *
+ * Icon tile for one scene on the main page. Tap runs the scene and long-press opens its
+ * options. The context must be a MainActivity containing R.id.activity_main.
  */
 public class SceneIconView extends LinearLayout{
 
-    /**
-     * Icon tile for one scene on the main page. Tap runs the scene and long-press opens its
-     * options. The context must be a MainActivity containing R.id.activity_main.
-     */
     private ImageView iv_sceneIcon; // 图片
     private TextView tv_sceneName; // 场景 名称
 
