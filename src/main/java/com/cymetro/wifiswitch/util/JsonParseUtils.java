@@ -38,7 +38,7 @@ public class JsonParseUtils {
         SceneInfo sceneInfo = null;
         try {
             JSONObject obj = new JSONObject(json);
-            sceneInfo = new SceneInfo(obj, 0);
+            sceneInfo = new SceneInfo(obj, SceneInfo.SCANCE_EDIT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class JsonParseUtils {
             TableScene.getInstance().DeleteAll();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
-                SceneInfo sceneInfo = new SceneInfo(obj, 1);
+                SceneInfo sceneInfo = new SceneInfo(obj, SceneInfo.SCANCE_GET);
                 TableScene.getInstance().Save(sceneInfo.getSceneNo(), sceneInfo);
             }
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class JsonParseUtils {
         DeviceInfo deviceInfo = null;
         try {
             JSONObject obj = new JSONObject(json);
-            deviceInfo = new DeviceInfo(obj, 0);
+            deviceInfo = new DeviceInfo(obj, DeviceInfo.DEVICE_EDIT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class JsonParseUtils {
             TableModule.getInstance().DeleteAll();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
-                DeviceInfo deviceInfo = new DeviceInfo(obj, 1);
+                DeviceInfo deviceInfo = new DeviceInfo(obj, DeviceInfo.DEVICE_GET);
                 TableModule.getInstance().Save(deviceInfo.getMacAddress(), deviceInfo);
                 // Addresses are joined with no separator, e.g. "A1" then "B2" gives "A1B2"; the
                 // result stays null for an empty array or a parse failure.
