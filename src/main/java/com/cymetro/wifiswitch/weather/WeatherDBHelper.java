@@ -169,7 +169,7 @@ public class WeatherDBHelper extends SQLiteOpenHelper{
 				wantedCode = 99;
 				// An unrecognised type is looked up as China with type 0, so the returned
 				// info_type is 0, not the value passed in.
-				type = 0;
+				type = TYPE_CHINA;
 				break;
 			}
 			condInfo = queryUniteWeather(wantedCode, type);
