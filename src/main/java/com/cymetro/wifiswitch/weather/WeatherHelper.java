@@ -235,11 +235,11 @@ public class WeatherHelper {
 					if ("condition".equals(parser.getName())) {
 						int count = parser.getAttributeCount();
 						for (int i = 0; i < count; i++) {
-							String weather = parser.getAttributeName(i);
-							if ("text".equals(weather)) {
+							String attributeName = parser.getAttributeName(i);
+							if ("text".equals(attributeName)) {
 								info.seteWeather(parser.getAttributeValue(i)
 										.trim());
-							} else if ("code".equals(weather)) {
+							} else if ("code".equals(attributeName)) {
 								// When code comes after text, the name from the database
 								// overwrites the feed's text, so the stored English name depends
 								// on attribute order.
@@ -259,7 +259,7 @@ public class WeatherHelper {
 								info.setWeatherCode(cInfo.getInfo_code());
 								info.seteWeather(cInfo.getEnglish_name());
 								info.setzWeather(cInfo.getChina_name());
-							} else if ("date".equals(weather)) {
+							} else if ("date".equals(attributeName)) {
 								String date = parser.getAttributeValue(i)
 										.trim();
 								// Takes the day name before the comma, e.g. "Mon, ..." gives eWeek
@@ -281,18 +281,18 @@ public class WeatherHelper {
 						// condition element has set it. Forecast elements before that are skipped.
 						if(TextUtils.isEmpty(info.geteWeek())) break;
 						for (int i = 0; i < count; i++) {
-							String day = parser.getAttributeName(i);
-							if ("day".equals(day)) {
+							String attributeName = parser.getAttributeName(i);
+							if ("day".equals(attributeName)) {
 								// The match is case-sensitive: the forecast day must equal eWeek
 								// exactly, e.g. "Mon".
 								if (info.geteWeek().equals(
 										parser.getAttributeValue(i).trim())) {
 									for (int j = 0; j < count; j++) {
-										day = parser.getAttributeName(j);
-										if ("date".equals(day)) {
+										attributeName = parser.getAttributeName(j);
+										if ("date".equals(attributeName)) {
 											info.seteDate(parser
 													.getAttributeValue(j));
-										} else if ("low".equals(day)) {
+										} else if ("low".equals(attributeName)) {
 											info.setcLow(Integer
 													.valueOf(parser
 															.getAttributeValue(j)));
@@ -300,7 +300,7 @@ public class WeatherHelper {
 											// °C → 69.8 → 69, and -21 °C → -5.8 → -5.
 											info.setfLow((int) (1.8 * info
 													.getcLow() + 32));
-										} else if ("high".equals(day)) {
+										} else if ("high".equals(attributeName)) {
 											info.setcHigh(Integer
 													.valueOf(parser
 															.getAttributeValue(j)));
