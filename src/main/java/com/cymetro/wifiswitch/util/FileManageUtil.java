@@ -52,8 +52,7 @@ public class FileManageUtil {
 	 */
 	public static String[] getImageNameAndPath() {
 		String imgageName = UUID.randomUUID().toString() + TYPE_IMAGE_JPG;
-		String[] strings = new String[] { imgageName, getImageCacheDir() + imgageName };
-		return strings;
+		return new String[] { imgageName, getImageCacheDir() + imgageName };
 	}
 	
 	/***
@@ -63,8 +62,7 @@ public class FileManageUtil {
 	 */
 	public static String[] getImageNameAndCachePath() {
 		String imgageName = UUID.randomUUID().toString() + TYPE_IMAGE_JPG;
-		String[] strings = new String[] { imgageName, StorageUtils.getCacheDir("image").getPath()+File.separator+imgageName };
-		return strings;
+		return new String[] { imgageName, StorageUtils.getCacheDir("image").getPath()+File.separator+imgageName };
 	}
 	
 	/***
@@ -132,8 +130,7 @@ public class FileManageUtil {
 		}
 		File file = new File(path);
 
-		boolean flag = file.exists();
-		return flag;
+		return file.exists();
 	}
 	
 	/**
@@ -153,8 +150,7 @@ public class FileManageUtil {
 			file = new File(getFileCacheDir() + fileName);
 		}
 
-		boolean flag = file.exists();
-		return flag;
+		return file.exists();
 	}
 
 	/**
@@ -241,8 +237,7 @@ public class FileManageUtil {
 				in.close();
 			}
 			out.close();
-			byte[] data = out.toByteArray();
-			return data;
+			return out.toByteArray();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
