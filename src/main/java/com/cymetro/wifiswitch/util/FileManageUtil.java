@@ -107,15 +107,15 @@ public class FileManageUtil {
 	
 	/** 通过文件名和类型获取文件路径 **/
 	public static String getFilePath(String fileName, String type) {
-		String strings = "";
+		String filePath = "";
 		if (type.equals(TYPE_IMAGE_JPG)) {
-			strings = getImageCacheDir() + fileName;
+			filePath = getImageCacheDir() + fileName;
 		} else if (type.equals(TYPE_VOICE_AMR)) {
-			strings = getVoiceCacheDir() + fileName;
+			filePath = getVoiceCacheDir() + fileName;
 		} else if (type.equals(TYPE_File)) {
-			strings = getFileCacheDir() + fileName;
+			filePath = getFileCacheDir() + fileName;
 		}
-		return strings;
+		return filePath;
 	}
 	
 	/**
