@@ -264,12 +264,12 @@ public class TableModule {
         try {
             // Rows with an empty MAC are not counted. Rows with a NULL MAC are not counted either,
             // since NULL != '' is not true.
-            String s = "select count(*) from tModule where sUserID=? and sMacAddr!=''";
+            String sSqlCmd = "select count(*) from tModule where sUserID=? and sMacAddr!=''";
             Cursor cursor = DBHelper
                     .getDB()
                     .getReadableDatabase()
                     .rawQuery(
-                            s,
+                            sSqlCmd,
                             new String[] { MyApplication.getUserId_2() });
 
             if (cursor != null) {
