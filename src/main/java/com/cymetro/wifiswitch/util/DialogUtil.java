@@ -8,7 +8,7 @@ import com.cymetro.wifiswitch.view.SelfAlterDiolagView;
 
 public class DialogUtil {
 	public static AlertDialog builderSimpleDialog(Context mContext, String title,
-			String msg, DialogInterface.OnClickListener listener, String... s)
+			String msg, DialogInterface.OnClickListener listener, String... buttonTexts)
 	{
 		AlertDialog.Builder ber = new AlertDialog.Builder(mContext);
 		if (title != null) {
@@ -17,25 +17,25 @@ public class DialogUtil {
 		if (msg != null) {
 			ber.setMessage(msg);
 		}
-		switch (s.length) {
+		switch (buttonTexts.length) {
 		case 3:
-			if (s[2] != null) {
-				ber.setNeutralButton(s[2], listener);
+			if (buttonTexts[2] != null) {
+				ber.setNeutralButton(buttonTexts[2], listener);
 			}
 		case 2:
-			if (s[1] != null) {
-				ber.setNegativeButton(s[1], listener);
+			if (buttonTexts[1] != null) {
+				ber.setNegativeButton(buttonTexts[1], listener);
 			}
 		case 1:
-			if (s[0] != null) {
-				ber.setPositiveButton(s[0], listener);
+			if (buttonTexts[0] != null) {
+				ber.setPositiveButton(buttonTexts[0], listener);
 			}
 		}
 		return ber.create();
 	}
 	
 	public static AlertDialog builderSimpleDialog(Context mContext, String title,
-			SelfAlterDiolagView diolagView, DialogInterface.OnClickListener listener, String... s)
+			SelfAlterDiolagView diolagView, DialogInterface.OnClickListener listener, String... buttonTexts)
 	{
 		AlertDialog.Builder ber = new AlertDialog.Builder(mContext);
 		if (title != null) {
@@ -44,32 +44,32 @@ public class DialogUtil {
 		if (diolagView != null) {
 			ber.setView(diolagView.GetContentView());
 		}
-		switch (s.length) {
+		switch (buttonTexts.length) {
 		case 3:
-			if (s[2] != null) {
-				ber.setNeutralButton(s[2], listener);
+			if (buttonTexts[2] != null) {
+				ber.setNeutralButton(buttonTexts[2], listener);
 			}
 		case 2:
-			if (s[1] != null) {
-				ber.setNegativeButton(s[1], listener);
+			if (buttonTexts[1] != null) {
+				ber.setNegativeButton(buttonTexts[1], listener);
 			}
 		case 1:
-			if (s[0] != null) {
-				ber.setPositiveButton(s[0], listener);
+			if (buttonTexts[0] != null) {
+				ber.setPositiveButton(buttonTexts[0], listener);
 			}
 		}
 		return ber.create();
 	}
 	
 	public static AlertDialog builderSimpleDialog(Context mContext, int titleId,
-			int msgId, DialogInterface.OnClickListener listener, int... s)
+			int msgId, DialogInterface.OnClickListener listener, int... buttonTextIds)
 	{
-		String[] str = new String[s.length];
-		for (int i = 0; i < s.length; i++) {
-			str[i] = resId2String(mContext, s[i]);
+		String[] buttonTexts = new String[buttonTextIds.length];
+		for (int i = 0; i < buttonTextIds.length; i++) {
+			buttonTexts[i] = resId2String(mContext, buttonTextIds[i]);
 		}
 		return builderSimpleDialog(mContext, resId2String(mContext, titleId),
-				resId2String(mContext, msgId), listener, str);
+				resId2String(mContext, msgId), listener, buttonTexts);
 	}
 	
 	private static String resId2String(Context c, int resId) {
