@@ -144,7 +144,7 @@ public class DeviceListAdapter extends BaseAdapter {
         holder.check_status.setTag(keyVal + "checkStatus");
         // The listener fires only when the checked state actually changes, and its styling follows
         // that state.
-        holder.check_help.setChecked(item.getState() == 1);
+        holder.check_help.setChecked(item.getState() == DeviceInfo.DEVICE_ONLINE);
         holder.check_help.setTag(keyVal + "checkHelp");
         holder.tv_name.setText(item.getDeviceName());
 

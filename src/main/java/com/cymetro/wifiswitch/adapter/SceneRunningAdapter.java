@@ -89,7 +89,7 @@ public class SceneRunningAdapter extends BaseAdapter {
         // Every branch sets all four views, because a recycled row keeps whatever the previous
         // position left.
         switch (currentInfo.iCurrentStatus) {
-            case -1://即将执行
+            case SceneUnitInfo.STATUS_PREPARING://即将执行
                 holder.tv_waitTime.setVisibility(View.VISIBLE);
                 // A negative waitTime shows empty text; otherwise one decimal followed by the
                 // second_after text, e.g. 2.5 gives "2.5" then that text.
@@ -99,20 +99,20 @@ public class SceneRunningAdapter extends BaseAdapter {
                 holder.iv_deviceStatus.setVisibility(View.VISIBLE);
                 holder.iv_deviceStatus.setBackgroundResource(R.drawable.scene_device_waiting);
                 break;
-            case 0://执行中
+            case SceneUnitInfo.STATUS_RUNNING://执行中
                 holder.tv_waitTime.setVisibility(View.GONE);
                 holder.tv_deviceStatus.setText(CommonMethod.getStringByResId(R.string.executing));
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.iv_deviceStatus.setVisibility(View.GONE);
                 break;
-            case 1://执行成功
+            case SceneUnitInfo.STATUS_RUN_SUCCESSED://执行成功
                 holder.tv_waitTime.setVisibility(View.GONE);
                 holder.tv_deviceStatus.setText(CommonMethod.getStringByResId(R.string.execute_success));
                 holder.progressBar.setVisibility(View.GONE);
                 holder.iv_deviceStatus.setVisibility(View.VISIBLE);
                 holder.iv_deviceStatus.setBackgroundResource(R.drawable.scene_device_success);
                 break;
-            case 2://执行失败
+            case SceneUnitInfo.STATUS_RUN_FAIL://执行失败
                 holder.tv_waitTime.setVisibility(View.GONE);
                 holder.tv_deviceStatus.setText(CommonMethod.getStringByResId(R.string.execute_fail));
                 holder.progressBar.setVisibility(View.GONE);
