@@ -72,8 +72,8 @@ public class CycleSelfDefineAdapter extends BaseAdapter {
             holder.check_select = (CheckBox)convertView.findViewById(R.id.check_select_itemCycleSelfDefine);
             holder.check_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    itemList.get(holder.index).checkStatus = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    itemList.get(holder.index).checkStatus = isChecked;
                 }
             });
             // Tapping anywhere on the row toggles the box, which then fires the check listener

@@ -85,11 +85,11 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.check_status = (CheckBox)convertView.findViewById(R.id.check_status_itemDeviceList);
             holder.check_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The size check keeps a change from indexing past the end if the list has
                     // shrunk since the row was bound.
                     if (ifRspCheckListener && holder.index < itemList.size()) {
-                        DeviceHelper.getInstance().setSwitch(itemList.get(holder.index).getMacAddress(), b);
+                        DeviceHelper.getInstance().setSwitch(itemList.get(holder.index).getMacAddress(), isChecked);
                     }
                 }
             });
@@ -99,8 +99,8 @@ public class DeviceListAdapter extends BaseAdapter {
             // enables the switch box only for the online state.
             holder.check_help.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if(b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if(isChecked){
                         holder.iv_icon.setBackgroundResource(R.drawable.device_list_icon_wifi_online);
                         holder.tv_name.setTextColor(currentActivity.getResources().getColor(R.color.col3));
                         holder.tv_powerDescribe.setTextColor(currentActivity.getResources().getColor(R.color.col3));

@@ -73,8 +73,8 @@ public class DevicePickAdapter extends BaseAdapter {
 
             holder.check_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    itemList.get(holder.index).isSelected = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    itemList.get(holder.index).isSelected = isChecked;
                 }
             });
             // Tapping the row toggles selection, which fires the check_select listener.
@@ -86,8 +86,8 @@ public class DevicePickAdapter extends BaseAdapter {
             });
             holder.check_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    itemList.get(holder.index).isToOpen = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    itemList.get(holder.index).isToOpen = isChecked;
                 }
             });
             convertView.setTag(holder);

@@ -80,10 +80,10 @@ public class TimeTaskAdapter extends BaseAdapter {
             // 设置CheckBox的改变监听
             holder.check_enableTiming.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean checkStatus) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean checkStatus) {
                     if (ifRspCheckListener) {
                         // 复用的视图以标签中的当前位置为准
-                        Object tag = arg0.getTag();
+                        Object tag = compoundButton.getTag();
                         // The listener is made once per new view and captures that first index;
                         // recycled views carry their current position in the checkbox tag set in
                         // getView.

@@ -148,7 +148,7 @@ public class YearPowerFragment extends BaseFragment implements OnChartValueSelec
 		mWheel.setOnTouchListener(new View.OnTouchListener() {
 											
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
 				return false;
 			}
