@@ -49,7 +49,7 @@ public class YearPowerFragment extends BaseFragment implements OnChartValueSelec
      * fetch again.
      */
     private int preItemIndex=-1;
-    String[] tempArray=null;
+    String[] monthLabels=null;
     float totalPower=0;
     ArrayList<String> xVals =new ArrayList<String>();
     
@@ -59,7 +59,7 @@ public class YearPowerFragment extends BaseFragment implements OnChartValueSelec
     	super.onCreate(savedInstanceState);
     	// Month labels for the x axis. setData reads them by data position, so it needs at least
     	// as many labels as there are values.
-    	tempArray=getActivity().getResources().getStringArray(R.array.mouthArray);
+    	monthLabels=getActivity().getResources().getStringArray(R.array.mouthArray);
     }
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -228,7 +228,7 @@ public class YearPowerFragment extends BaseFragment implements OnChartValueSelec
 		// xVals is also read by onValueSelected through each entry's x index.
 		xVals.clear();
 		for (int i = 0; i < powerData.length; i++) 
-			xVals.add(tempArray[i]);
+			xVals.add(monthLabels[i]);
 
 		// Reset before summing so a new year does not add onto the previous total.
 		totalPower=0;
