@@ -28,8 +28,7 @@ public class DeviceListFragment extends BaseFragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_devicelist, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_devicelist, container, false);
 	}
 	
 	@Override

@@ -24,8 +24,7 @@ public class ImmediatePowerFragment extends Fragment implements FragmentNotifyCa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_immediate_power, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_immediate_power, container, false);
     }
 
     @Override
