@@ -55,19 +55,19 @@ public class ShowActivity extends BaseFragmentActivity {
 		vp_show.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 取消对当前fragment的数据刷新
 				if (fragment != null) {
 					// Only the visible page's countdown runs; the previous one is stopped first.
 					fragment.cancelCountDown();
 				}
 				// 更新当前fragment控制
-				fragment = (BaseShowFragment) list.get(arg0);
+				fragment = (BaseShowFragment) list.get(position);
 				// 开启刷新
 				fragment.startCountDown();
 
 				// 更新对应按钮样式
-				ShowActivity.this.adapter.setSelect(arg0);
+				ShowActivity.this.adapter.setSelect(position);
 				ShowActivity.this.adapter.notifyDataSetChanged();
 			}
 
