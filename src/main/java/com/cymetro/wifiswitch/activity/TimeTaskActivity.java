@@ -25,7 +25,6 @@ import com.cymetro.wifiswitch.view.LoadNetDataProgressDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,7 +128,7 @@ public class TimeTaskActivity extends BaseActivity{
 				Bundle bundle = new Bundle();
 				bundle.putString("sMaxAddr", sMaxAddr);
 				bundle.putInt("iEditTimerKey", timerList.get(iEditTimerKey).NUM_OF_TIME);
-				bundle.putSerializable("EditTimeInfo",(Serializable)timerList.get(iEditTimerKey));
+				bundle.putSerializable("EditTimeInfo",timerList.get(iEditTimerKey));
 				intent.putExtras(bundle);
 				try {
 					startActivity(intent);
@@ -143,7 +142,7 @@ public class TimeTaskActivity extends BaseActivity{
 		lv_timeTaskList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				TimeInfo timeInfo = (TimeInfo)timerList.get(position-1);
+				TimeInfo timeInfo = timerList.get(position-1);
 				DeleteTimer(timeInfo.NUM_OF_TIME);
 				return true;
 			}
