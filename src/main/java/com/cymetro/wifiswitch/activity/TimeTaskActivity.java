@@ -56,9 +56,9 @@ public class TimeTaskActivity extends BaseActivity{
 		if(msg.what == CHANG_TIME_FAIL.hashCode()){
 			try {
 				ToastUtils.show(this, R.string.opt_fail);
-				int iEditTimerKey = (Integer)msg.obj;
+				int position = (Integer)msg.obj;
 				// 恢复控件修改
-				CheckBox cheBox_enableTimer = (CheckBox)lv_timeTaskList.findViewWithTag(iEditTimerKey);
+				CheckBox cheBox_enableTimer = (CheckBox)lv_timeTaskList.findViewWithTag(position);
 				if(cheBox_enableTimer != null){
 					timeTaskAdapter.SetIFRspCheckListener(false);
 					cheBox_enableTimer.setChecked(!cheBox_enableTimer.isChecked());
@@ -191,10 +191,10 @@ public class TimeTaskActivity extends BaseActivity{
 		alertDialog.show();
 	}
 	
-	public void postChangeTimeFail(int timerKey){
+	public void postChangeTimeFail(int position){
 		Message msg  = new Message();
 		msg.what = CHANG_TIME_FAIL.hashCode();
-		msg.obj = timerKey;
+		msg.obj = position;
 		baseHandler.sendMessage(msg);
 	}
 	
