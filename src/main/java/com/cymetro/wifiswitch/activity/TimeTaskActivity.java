@@ -25,7 +25,6 @@ import com.cymetro.wifiswitch.view.LoadNetDataProgressDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,9 +56,9 @@ public class TimeTaskActivity extends BaseActivity{
 		if(msg.what == CHANG_TIME_FAIL.hashCode()){
 			try {
 				ToastUtils.show(this, R.string.opt_fail);
-				int iEditTimerKey = (Integer)msg.obj;
+				int position = (Integer)msg.obj;
 				// 恢复控件修改
-				CheckBox cheBox_enableTimer = (CheckBox)lv_timeTaskList.findViewWithTag(iEditTimerKey);
+				CheckBox cheBox_enableTimer = (CheckBox)lv_timeTaskList.findViewWithTag(position);
 				if(cheBox_enableTimer != null){
 					timeTaskAdapter.SetIFRspCheckListener(false);
 					cheBox_enableTimer.setChecked(!cheBox_enableTimer.isChecked());
@@ -129,7 +128,7 @@ public class TimeTaskActivity extends BaseActivity{
 				Bundle bundle = new Bundle();
 				bundle.putString("sMaxAddr", sMaxAddr);
 				bundle.putInt("iEditTimerKey", timerList.get(iEditTimerKey).NUM_OF_TIME);
-				bundle.putSerializable("EditTimeInfo",(Serializable)timerList.get(iEditTimerKey));
+				bundle.putSerializable("EditTimeInfo",timerList.get(iEditTimerKey));
 				intent.putExtras(bundle);
 				try {
 					startActivity(intent);
@@ -143,7 +142,7 @@ public class TimeTaskActivity extends BaseActivity{
 		lv_timeTaskList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				TimeInfo timeInfo = (TimeInfo)timerList.get(position-1);
+				TimeInfo timeInfo = timerList.get(position-1);
 				DeleteTimer(timeInfo.NUM_OF_TIME);
 				return true;
 			}
@@ -192,10 +191,10 @@ public class TimeTaskActivity extends BaseActivity{
 		alertDialog.show();
 	}
 	
-	public void postChangeTimeFail(int timerKey){
+	public void postChangeTimeFail(int position){
 		Message msg  = new Message();
 		msg.what = CHANG_TIME_FAIL.hashCode();
-		msg.obj = timerKey;
+		msg.obj = position;
 		baseHandler.sendMessage(msg);
 	}
 	
