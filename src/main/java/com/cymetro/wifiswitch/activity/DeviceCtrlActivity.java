@@ -210,8 +210,8 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 
 		pScrollView.setOnRefreshListener(refreshListener);
 
-		// State 1 shows the switch state, and any other state shows the device offline.
-		if (currentModuleInfo.getState() == 1) {
+		// An online device shows its switch state, and any other state shows the device offline.
+		if (currentModuleInfo.getState() == DeviceInfo.DEVICE_ONLINE) {
 			pScrollView.onRefreshComplete();
 			if (currentModuleInfo.isSwitch()) {
 				deviceDetailView.ModulePowerOn();
@@ -308,7 +308,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 			ToastUtils.show(this, R.string.power_convert_fail);
 		} else if (msg.what == SET_SCROLLVIEW_REFRESHING.hashCode()) { // 设置为刷新状态
 			if (pScrollView != null) {
-				if (currentModuleInfo.getState() != 1) {
+				if (currentModuleInfo.getState() != DeviceInfo.DEVICE_ONLINE) {
 					return;
 				}
 				pScrollView.setRefreshing();
@@ -350,7 +350,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 
 		// Offline devices never get the spinner started by SetScrollViewRefreshing, so there is
 		// nothing to complete.
-		if (currentModuleInfo.getState() == 1) {
+		if (currentModuleInfo.getState() == DeviceInfo.DEVICE_ONLINE) {
 			baseHandler
 					.sendEmptyMessage(SET_SCROLLVIEW_REFRESH_COMPLETE.hashCode());
 		}
@@ -464,12 +464,12 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 	}
 
 	private void deviceDis() {
-		// State 3 is left untouched, and the view shows offline on both disconnect and reconnect.
-		if (currentModuleInfo.getState() == 3) {
+		// A connecting device keeps its state, and the view shows offline on disconnect and reconnect.
+		if (currentModuleInfo.getState() == DeviceInfo.DEVICE_CONNECTING) {
 			deviceDetailView.ModuleOffline();
 		} else {
 			isDis = true;
-			currentModuleInfo.setState(0);
+			currentModuleInfo.setState(DeviceInfo.DEVICE_OFFLINE);
 			deviceDetailView.ModuleOffline();
 
 			rsb.setVisibility(View.GONE);
@@ -477,12 +477,12 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 	}
 
 	private void deviceAgain() {
-		if (currentModuleInfo.getState() == 3) {
+		if (currentModuleInfo.getState() == DeviceInfo.DEVICE_CONNECTING) {
 			deviceDetailView.ModuleOffline();
 		} else {
 			isDis = false;
 			pScrollView.onRefreshComplete();
-			currentModuleInfo.setState(1);
+			currentModuleInfo.setState(DeviceInfo.DEVICE_ONLINE);
 			if (currentModuleInfo.isSwitch()) {
 				deviceDetailView.ModulePowerOn();
 			} else {
@@ -504,7 +504,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 			String mac = event.obj.toString();
 			if (mac.equals(macAddr)) {
 				pScrollView.onRefreshComplete();
-				currentModuleInfo.setState(1);
+				currentModuleInfo.setState(DeviceInfo.DEVICE_ONLINE);
 				deviceDetailView.ModulePowerOff();
 			}
 		} else if (event.what == 108) {
@@ -663,7 +663,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements
 				// device.
 				pScrollView.onRefreshComplete();
 
-				if (currentModuleInfo.getState() != 1) {
+				if (currentModuleInfo.getState() != DeviceInfo.DEVICE_ONLINE) {
 					return;
 				}
 
