@@ -28,9 +28,9 @@ import com.cymetro.wifiswitch.view.LoadNetDataProgressDialog;
 public class CountDownActivity extends BaseActivity {
     private String macAddress="";
     /**
-     * When true, saving first asks the user to confirm covering the previous countdown.
+     * True while a countdown runs on the device; saving then first asks to confirm covering it.
      */
-    private boolean isEnd=true;
+    private boolean isCountDown=true;
     private CheckBox check_minutes5,check_minutes10,check_minutes30,check_minutes60,check_minutes90,check_minutes120,check_minutesOther;
     private EditText edt_otherMinutes;
     private RelativeLayout layout_timeReduce,layout_timeAdd;
@@ -54,7 +54,7 @@ public class CountDownActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         // Extras must be present; the address is read under the key "sMaxAddr".
         macAddress=bundle.getString("sMaxAddr");
-        isEnd=bundle.getBoolean("isEnd");
+        isCountDown=bundle.getBoolean("isEnd");
 
         SetTopBarTitle(getString(R.string.count_down));
         SetTopBarLeftText(getString(R.string.turn_back));
@@ -179,7 +179,7 @@ public class CountDownActivity extends BaseActivity {
     private void SaveSetting() {
         // A time option must be checked; only the custom option is range-checked.
         if (IfSettingAvailable()) {
-            if (isEnd) {
+            if (isCountDown) {
                 AlertDialog alertDialog = DialogUtil.builderSimpleDialog(this,
                         getString(R.string.remind), getString(R.string.is_sureTo_cover_the_last_countDown), new DialogInterface.OnClickListener() {
                             @Override
