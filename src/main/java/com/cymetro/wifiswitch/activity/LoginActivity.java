@@ -41,8 +41,8 @@ public class LoginActivity extends BaseActivity {
     private String userPwd;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
         XlinkAgent.getInstance().addXlinkListener(MyApplication.getApplication());//注册Xlink监听
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
     View.OnClickListener loginClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             email = edt_loginID.getText().toString().trim();
             userPwd = edt_loginPwd.getText().toString().trim();
             doLogin();

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
 
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 userEmail = et_email.getText().toString().trim();
                 userName = et_name.getText().toString().trim();
                 userPwd = et_pwd.getText().toString().trim();
