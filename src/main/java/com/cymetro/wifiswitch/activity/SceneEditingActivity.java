@@ -114,7 +114,7 @@ public class SceneEditingActivity extends BaseActivity implements BaseGetImageFr
 		// An empty scene number means a new scene is being created. Only an existing number loads
 		// the stored name, icon and unit list.
 		if(!iSceneNo.equals("")){
-			sceneInfo = TableScene.getInstance().Query(iSceneNo + "");
+			sceneInfo = TableScene.getInstance().Query(iSceneNo);
 			if(sceneInfo != null){
 				// Keeps the unit JSON as loaded. Edits later replace sceneInfo's copy, and
 				// SaveScene compares the two to detect changes.
