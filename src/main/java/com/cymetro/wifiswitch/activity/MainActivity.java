@@ -423,7 +423,7 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
                     Map.Entry<String,DeviceInfo> entry = iterator.next();
                     DeviceInfo value = entry.getValue();
                     // Only devices in state 1 or 0 are polled; states 2 and 3 are skipped.
-                    if (value != null&&(value.getState() == 1||value.getState() == 0)) {
+                    if (value != null&&(value.getState() == DeviceInfo.DEVICE_ONLINE||value.getState() == DeviceInfo.DEVICE_OFFLINE)) {
                         DeviceHelper.getInstance().getTimelyPowerAndGPIOStatus(value.getMacAddress());
                     }
                 }
@@ -543,11 +543,11 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
         } else if (even.what == 113) {
             // Events 113, 114 and 115 map to states 0, 1 and 3 respectively. A null obj would
             // throw on toString here.
-            setDevicesState(0, even.obj.toString());
+            setDevicesState(DeviceInfo.DEVICE_OFFLINE, even.obj.toString());
         } else if (even.what == 114) {
-            setDevicesState(1, even.obj.toString());
+            setDevicesState(DeviceInfo.DEVICE_ONLINE, even.obj.toString());
         } else if (even.what == 115) {
-            setDevicesState(3, even.obj.toString());
+            setDevicesState(DeviceInfo.DEVICE_CONNECTING, even.obj.toString());
         }
 
         super.onEventMainThread(even);
@@ -572,7 +572,7 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
 
             DeviceInfo deviceInfo = deviceMap.get(mac);
             // Power is shown only for devices currently in state 1.
-            if (deviceInfo != null && deviceInfo.getState() == 1) {
+            if (deviceInfo != null && deviceInfo.getState() == DeviceInfo.DEVICE_ONLINE) {
 
                 byte[] byes = {data[6], data[7], data[8], data[9]};
                 boolean gpioStatus = (data[5] & DeviceHelper.sGPIOOpenStatus) > 0;
@@ -608,7 +608,7 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
             DeviceInfo deviceInfo = deviceMap.get(deviceMac);
             if (deviceInfo != null) {
                 deviceInfo.setState(state);
-                deviceListFragment.setModuleStatus(deviceMac, state == 1);
+                deviceListFragment.setModuleStatus(deviceMac, state == DeviceInfo.DEVICE_ONLINE);
             }
 
             // The adapter's list may hold separate objects from deviceMap (see event 104), so the
@@ -632,7 +632,7 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
             DeviceInfo value = entry.getValue();
             // With no mac given, only devices in state 1 or 0 are switched. Devices in states 2
             // and 3 are left alone, so an init in progress is not overwritten.
-            if (value != null && (state == 0 && value.getState() == 1 || state == 1 && value.getState() == 0)) {
+            if (value != null && (state == DeviceInfo.DEVICE_OFFLINE && value.getState() == DeviceInfo.DEVICE_ONLINE || state == DeviceInfo.DEVICE_ONLINE && value.getState() == DeviceInfo.DEVICE_OFFLINE)) {
                 value.setState(state);
             }
         }
@@ -640,7 +640,7 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
         List<DeviceInfo> deviceInfos = lvAdapter.getModuleInfoList();
         for (DeviceInfo info : deviceInfos) {// 只在在线与离线之间切换，其他状态不变
 
-            if (state == 0 && info.getState() == 1 || state == 1 && info.getState() == 0) {
+            if (state == DeviceInfo.DEVICE_OFFLINE && info.getState() == DeviceInfo.DEVICE_ONLINE || state == DeviceInfo.DEVICE_ONLINE && info.getState() == DeviceInfo.DEVICE_OFFLINE) {
                 info.setState(state);
             }
         }
@@ -748,7 +748,7 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
                 if (deviceInfo == null) {
                     // Devices seen for the first time enter the map in state 3 and are queued for
                     // initDevice.
-                    info.setState(3);
+                    info.setState(DeviceInfo.DEVICE_CONNECTING);
                     deviceMap.put(info.getMacAddress(), info);
                     initList.add(info);
 
@@ -757,8 +757,8 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
                     info.setState(deviceInfo.getState());
 
                     // 未知状态的设备需要重新初始化
-                    if (deviceInfo.getState() == 2) {
-                        info.setState(3);
+                    if (deviceInfo.getState() == DeviceInfo.DEVICE_NOT_CONNECT) {
+                        info.setState(DeviceInfo.DEVICE_CONNECTING);
                         initList.add(info);
                     }
                 }
@@ -786,11 +786,11 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
             initMacs += macAddr + ",";
 
             DeviceInfo deviceInfo = deviceMap.get(macAddr);
-            if (deviceInfo != null) deviceInfo.setState(1);
+            if (deviceInfo != null) deviceInfo.setState(DeviceInfo.DEVICE_ONLINE);
             List<DeviceInfo> deviceInfos = lvAdapter.getModuleInfoList();
             for (DeviceInfo info : deviceInfos) {
                 if (info.getMacAddress().equals(macAddr)) {
-                    info.setState(1);
+                    info.setState(DeviceInfo.DEVICE_ONLINE);
                     // 107 is posted only when the device is in the adapter's list.
                     EventAmanager.post(107, info.getMacAddress());
                     break;
@@ -801,12 +801,12 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
 
             String macAddr = even.obj.toString();
             DeviceInfo deviceInfo = deviceMap.get(macAddr);
-            if (deviceInfo != null) deviceInfo.setState(2);
+            if (deviceInfo != null) deviceInfo.setState(DeviceInfo.DEVICE_NOT_CONNECT);
 
             List<DeviceInfo> deviceInfos = lvAdapter.getModuleInfoList();
             for (DeviceInfo info : deviceInfos) {
                 if (info.getMacAddress().equals(macAddr)) {
-                    info.setState(2);
+                    info.setState(DeviceInfo.DEVICE_NOT_CONNECT);
                     EventAmanager.post(107, macAddr);
                     break;
                 }
@@ -815,15 +815,15 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
         } else if (even.what == 108) {
             // Event 108 stops polling and moves devices from 1 to 0. Event 109 does the reverse.
             isThreadPause = true;
-            setDevicesState(0, null);
+            setDevicesState(DeviceInfo.DEVICE_OFFLINE, null);
         } else if (even.what == 109) {
             isThreadPause = false;
-            setDevicesState(1, null);
+            setDevicesState(DeviceInfo.DEVICE_ONLINE, null);
         } else if (even.what == 111) {
             String macAddr = even.obj.toString();
             DeviceInfo deviceInfo = deviceMap.get(macAddr);
             if (deviceInfo != null) {
-                deviceInfo.setState(3);
+                deviceInfo.setState(DeviceInfo.DEVICE_CONNECTING);
                 DeviceHelper.getInstance().initDevice(deviceInfo.getDeviceJson());
 
             }
