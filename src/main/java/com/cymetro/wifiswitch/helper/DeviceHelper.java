@@ -256,8 +256,8 @@ public class DeviceHelper {
                                     System.out.println("发送数据"+XlinkUtils.getHexBinString(bytedata)+"成功");
                                     DeviceInfo info = MainActivity.deviceMap.get(mDevice.getMacAddress());
                                     // After a successful send, event 114 is posted only while the
-                                    // stored device state is 0.
-                                    if (info!=null && info.getState()==0)
+                                    // stored device state is offline.
+                                    if (info!=null && info.getState()==DeviceInfo.DEVICE_OFFLINE)
                                         EventAmanager.post(114, mDevice.getMacAddress());
                                     break;
                                 case 5:
