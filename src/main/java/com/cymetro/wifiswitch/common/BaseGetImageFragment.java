@@ -359,8 +359,7 @@ public class BaseGetImageFragment extends Fragment implements
 
 			InputStream is = null;
 			try {
-				File file;
-				if (!"mounted".equals(Environment.getExternalStorageState())) {
+				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					return null;
 				}
 				File outFile = newFile(true);
@@ -413,8 +412,7 @@ public class BaseGetImageFragment extends Fragment implements
 				System.out.println(height + ";" + width);
 				System.out.println(bm.getHeight() + ";" + bm.getWidth());
 
-				file = bitmap2File(bm, outFile, Bitmap.CompressFormat.JPEG);
-				return file;
+				return bitmap2File(bm, outFile, Bitmap.CompressFormat.JPEG);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
