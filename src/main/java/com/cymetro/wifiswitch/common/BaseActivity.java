@@ -320,9 +320,9 @@ public class BaseActivity extends Activity implements EventMainThreadListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Dismissing the dialog here avoids leaking its window after the activity is gone.
 		EventAmanager.unRegister(this);
 		
+		// Dismissing the dialog here avoids leaking its window after the activity is gone.
 		if(againDialog!= null)
 		{
 			againDialog.dismiss();
