@@ -69,7 +69,7 @@ public class MyApplication extends Application implements XlinkNetListener, Even
 		globalUserInfo = userInfo;
 	}
 
-	public static String getUserId_2() {
+	public static String getCurrentUserId() {
 		return userId;
 	}
 

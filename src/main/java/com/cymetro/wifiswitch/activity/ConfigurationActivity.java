@@ -64,7 +64,7 @@ public class ConfigurationActivity extends BaseActivity {
 		
 		// If no user id is in memory, the user is restored from the saved login, using
 		// loginInfo[0] as the table key.
-		if(MyApplication.getUserId_2() == null || MyApplication.getUserId_2().equals("")){
+		if(MyApplication.getCurrentUserId() == null || MyApplication.getCurrentUserId().equals("")){
 			String[] loginInfo = SharedPreferHelper.getInstance().GetUserLoginInfo();
 			UserInfo userInfo = TableUser.getInstance().Query(loginInfo[0]);
 			MyApplication.setGlobalUserInfo(userInfo);
@@ -258,7 +258,7 @@ public class ConfigurationActivity extends BaseActivity {
 	 * @param macAdd
 	 */
 	private void addDevice(String macAdd, String fromIP, String deviceJson){
-		HessianProxy.addDevice(this, Integer.valueOf(MyApplication.getUserId_2()), macAdd, macAdd, fromIP, deviceJson, null);
+		HessianProxy.addDevice(this, Integer.valueOf(MyApplication.getCurrentUserId()), macAdd, macAdd, fromIP, deviceJson, null);
 	}
 	
 	/*****************回调结果处理*********************/

@@ -154,7 +154,7 @@ public class DeviceEditingActivity extends BaseActivity implements
 					}
 
 					HessianProxy.updateDevice(DeviceEditingActivity.this,
-							Integer.valueOf(currentModuleInfo.getDeviceId()), Integer.valueOf(MyApplication.getUserId_2()),
+							Integer.valueOf(currentModuleInfo.getDeviceId()), Integer.valueOf(MyApplication.getCurrentUserId()),
 							currentModuleInfo.getMacAddress(), name, currentModuleInfo.getFromIP(), icon);
 				} catch (Exception e) {
 					e.printStackTrace();

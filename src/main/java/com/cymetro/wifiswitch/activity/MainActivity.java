@@ -124,7 +124,7 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
 
         UpdateUtils.getAppUpgradeInfo(this);
         // 1 检索数据库中的内容获取全局变量
-        if (MyApplication.getUserId_2() == null || MyApplication.getUserId_2().equals("")) {
+        if (MyApplication.getCurrentUserId() == null || MyApplication.getCurrentUserId().equals("")) {
             // 从SharedPreferences中取数据
             String[] temps = SharedPreferHelper.getInstance().GetUserLoginInfo();
             // Looks up the user by the first stored login value, then fills the global user info
@@ -369,12 +369,12 @@ public class MainActivity extends BaseFragmentActivity implements EventMainThrea
         // isComplete.
         countComplete = 0;
         isTouchRefresh = true;
-        if (MyApplication.getUserId_2() == null || MyApplication.getUserId_2().equals("")) return;
+        if (MyApplication.getCurrentUserId() == null || MyApplication.getCurrentUserId().equals("")) return;
 
         //获取所有情景
-        HessianProxy.getAllScenes(this, Integer.valueOf(MyApplication.getUserId_2()));
+        HessianProxy.getAllScenes(this, Integer.valueOf(MyApplication.getCurrentUserId()));
         // 获取所有设备
-        HessianProxy.getAllDevices(this, Integer.valueOf(MyApplication.getUserId_2()));
+        HessianProxy.getAllDevices(this, Integer.valueOf(MyApplication.getCurrentUserId()));
     }
 
     /**

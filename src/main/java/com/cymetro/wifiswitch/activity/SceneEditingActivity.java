@@ -195,9 +195,9 @@ public class SceneEditingActivity extends BaseActivity implements BaseGetImageFr
 					// its number. A non-numeric number or user id throws here and ends in
 					// LOADING_FAIL.
 					if(iSceneNo.equals("")){
-						HessianProxy.addScene(SceneEditingActivity.this,false, Integer.valueOf(MyApplication.getUserId_2()), name, sceneInfo.getDeviceWrap() == null ? "" : sceneInfo.getDeviceWrap(), imgByte);
+						HessianProxy.addScene(SceneEditingActivity.this,false, Integer.valueOf(MyApplication.getCurrentUserId()), name, sceneInfo.getDeviceWrap() == null ? "" : sceneInfo.getDeviceWrap(), imgByte);
 					}else{
-						HessianProxy.updateScene(SceneEditingActivity.this, Integer.valueOf(iSceneNo), Integer.valueOf(MyApplication.getUserId_2()), name, sceneInfo.getDeviceWrap() == null ? "" : sceneInfo.getDeviceWrap(), imgByte);
+						HessianProxy.updateScene(SceneEditingActivity.this, Integer.valueOf(iSceneNo), Integer.valueOf(MyApplication.getCurrentUserId()), name, sceneInfo.getDeviceWrap() == null ? "" : sceneInfo.getDeviceWrap(), imgByte);
 					}
 				}catch (Exception e) {
 					e.printStackTrace();

@@ -53,11 +53,11 @@ public class SceneInfo extends BaseEntity{
 		if( json.has("deviceWrap") && !json.get("deviceWrap").isJsonNull() ) {
 			deviceWrap =json.get("deviceWrap").getAsString();
 		}
-		// When a global user with a second id exists, that id replaces any userID read from the
-		// JSON.
+		// When a global user and the current user id are set, that id replaces any userID read
+		// from the JSON.
 		if(MyApplication.getGlobalUserInfo() != null
-    			&& MyApplication.getUserId_2()!=null){
-    			userID = MyApplication.getUserId_2();
+    			&& MyApplication.getCurrentUserId()!=null){
+    			userID = MyApplication.getCurrentUserId();
     	}
 	}
 	

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Access to tModule. Every read, update and delete except ClearTable is filtered by
- * MyApplication.getUserId_2(), so other users' rows are neither seen nor removed.
+ * MyApplication.getCurrentUserId(), so other users' rows are neither seen nor removed.
  */
 public class TableModule {
 
@@ -34,18 +34,18 @@ public class TableModule {
     public void DeleteAll() {
         String sSqlCmd = "delete from tModule where sUserID=?";
         DBHelper.getDB().getWritableDatabase().execSQL(sSqlCmd,
-                new Object[] { MyApplication.getUserId_2() });
+                new Object[] { MyApplication.getCurrentUserId() });
     }
 
     public void Delete(String macAddr) {
         String sSqlCmd = "delete from tModule where sUserID=? and sMacAddr=?";
         DBHelper.getDB().getWritableDatabase().execSQL(sSqlCmd,
-                new Object[] { MyApplication.getUserId_2(), macAddr });
+                new Object[] { MyApplication.getCurrentUserId(), macAddr });
     }
     public void Delete(String sModuleId,String macAddr) {
         String sSqlCmd = "delete from tModule where sUserID=? and sModuleId=?";
         DBHelper.getDB().getWritableDatabase().execSQL(sSqlCmd,
-                new Object[] { MyApplication.getUserId_2(), sModuleId });
+                new Object[] { MyApplication.getCurrentUserId(), sModuleId });
     }
 
 
@@ -66,7 +66,7 @@ public class TableModule {
                             new String[] { // 要查询的字段
                                     "sModuleName,sModuleType,sModuleIcon,sModuleId,sModuleJson" },
                             "sUserID=? and sMacAddr=?", // 查询条件
-                            new String[] { MyApplication.getUserId_2(),
+                            new String[] { MyApplication.getCurrentUserId(),
                                     macAddr }, // 查询条件参数
                             null, // Group By
                             null, // Having
@@ -77,7 +77,7 @@ public class TableModule {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     moduleInfo = new DeviceInfo();
-                    moduleInfo.setUserId(MyApplication.getUserId_2());
+                    moduleInfo.setUserId(MyApplication.getCurrentUserId());
                     moduleInfo.setMacAddress(macAddr);
 
                     if (!cursor.isNull(0)) {
@@ -121,7 +121,7 @@ public class TableModule {
                             new String[] { // 要查询的字段
                                     "sModuleJson" },
                             "sUserID=? and sMacAddr=?", // 查询条件
-                            new String[] { MyApplication.getUserId_2(),
+                            new String[] { MyApplication.getCurrentUserId(),
                                     macAddr }, // 查询条件参数
                             null, // Group By
                             null, // Having
@@ -160,7 +160,7 @@ public class TableModule {
                             new String[] { // 要查询的字段
                                     "sModuleName,sModuleType,sModuleIcon,sMacAddr,sModuleJson" },
                             "sUserID=? and sModuleId=?", // 查询条件
-                            new String[] { MyApplication.getUserId_2(),
+                            new String[] { MyApplication.getCurrentUserId(),
                                     sModuleId }, // 查询条件参数
                             null, // Group By
                             null, // Having
@@ -171,7 +171,7 @@ public class TableModule {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     moduleInfo = new DeviceInfo();
-                    moduleInfo.setUserId(MyApplication.getUserId_2());
+                    moduleInfo.setUserId(MyApplication.getCurrentUserId());
                     moduleInfo.setDeviceId(sModuleId);
 
                     if (!cursor.isNull(0)) {
@@ -216,7 +216,7 @@ public class TableModule {
                             new String[] { // 要查询的字段
                                     "sMacAddr,sModuleName,sModuleType,sModuleIcon,sModuleId,sModuleJson" },
                             "sUserID=?", // 查询条件
-                            new String[] { MyApplication.getUserId_2() }, // 查询条件参数
+                            new String[] { MyApplication.getCurrentUserId() }, // 查询条件参数
                             null, // Group By
                             null, // Having
                             "sModuleName", // Order By
@@ -227,7 +227,7 @@ public class TableModule {
                 while (cursor.moveToNext()) {
                     DeviceInfo moduleInfo = new DeviceInfo();
 
-                    moduleInfo.setUserId(MyApplication.getUserId_2());
+                    moduleInfo.setUserId(MyApplication.getCurrentUserId());
                     if (!cursor.isNull(0)) {
                         moduleInfo.setMacAddress(cursor.getString(0));
                     }
@@ -270,7 +270,7 @@ public class TableModule {
                     .getReadableDatabase()
                     .rawQuery(
                             s,
-                            new String[] { MyApplication.getUserId_2() });
+                            new String[] { MyApplication.getCurrentUserId() });
 
             if (cursor != null) {
                 // count(*) always yields exactly one row; the break reads it once. The result
@@ -306,7 +306,7 @@ public class TableModule {
                             new String[] { // 要查询的字段
                                     "sMacAddr" },
                             "sUserID=? and sMacAddr=?", // 查询条件
-                            new String[] { MyApplication.getUserId_2(),
+                            new String[] { MyApplication.getCurrentUserId(),
                                     macAddr }, // 查询条件参数
                             null, // Group By
                             null, // Having
@@ -362,7 +362,7 @@ public class TableModule {
                     .update("tModule", // 更新的表名
                             values, // 要更新的数据
                             "sUserID=? and sMacAddr=?", // 条件子句
-                            new String[] { MyApplication.getUserId_2(),
+                            new String[] { MyApplication.getCurrentUserId(),
                                     macAddr } // 条件参数
             );
 

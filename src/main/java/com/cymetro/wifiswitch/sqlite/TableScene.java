@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Access to tScene. All reads, updates and deletes except ClearTable are filtered by
- * MyApplication.getUserId_2().
+ * MyApplication.getCurrentUserId().
  */
 public class TableScene {
 
@@ -35,13 +35,13 @@ public class TableScene {
     public void DeleteAll() {
         String sSqlCmd = "delete from tScene where sUserID=?";
         DBHelper.getDB().getWritableDatabase().execSQL(sSqlCmd,
-                new Object[] { MyApplication.getUserId_2() });
+                new Object[] { MyApplication.getCurrentUserId() });
     }
 
     public void Delete(String sceneNo) {
         String sqlCmd = "delete from tScene where sUserID=? and sSceneNo=?";
         DBHelper.getDB().getWritableDatabase().execSQL(sqlCmd,
-                new Object[] { MyApplication.getUserId_2(), sceneNo });
+                new Object[] { MyApplication.getCurrentUserId(), sceneNo });
     }
 
     /**
@@ -60,7 +60,7 @@ public class TableScene {
                             new String[] { // 要查询的字段
                                     "sSceneName,sSceneType,sSceneIcon,sDeviceWrap" },
                             "sUserID=? and sSceneNo=?", // 查询条件
-                            new String[] { MyApplication.getUserId_2(), sceneNo }, // 查询条件参数
+                            new String[] { MyApplication.getCurrentUserId(), sceneNo }, // 查询条件参数
                             null, // Group By
                             null, // Having
                             null, // Order By
@@ -69,8 +69,8 @@ public class TableScene {
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    sceneInfo = new SceneInfo(MyApplication.getUserId_2());
-                    sceneInfo.setUserID(MyApplication.getUserId_2());
+                    sceneInfo = new SceneInfo(MyApplication.getCurrentUserId());
+                    sceneInfo.setUserID(MyApplication.getCurrentUserId());
                     sceneInfo.setSceneNo(sceneNo);
 
                     if (!cursor.isNull(0)) {
@@ -113,7 +113,7 @@ public class TableScene {
                             new String[] { // 要查询的字段
                                     "sSceneNo,sSceneName,sSceneType,sSceneIcon,sDeviceWrap" },
                             "sUserID=?", // 查询条件
-                            new String[] { MyApplication.getUserId_2() }, // 查询条件参数
+                            new String[] { MyApplication.getCurrentUserId() }, // 查询条件参数
                             null, // Group By
                             null, // Having
                             "cast(sSceneNo as integer)", // Order By
@@ -123,7 +123,7 @@ public class TableScene {
                 while (cursor.moveToNext()) {
                     SceneInfo sceneInfo = new SceneInfo();
 
-                    sceneInfo.setUserID(MyApplication.getUserId_2());
+                    sceneInfo.setUserID(MyApplication.getCurrentUserId());
                     if (!cursor.isNull(0)) {
                         sceneInfo.setSceneNo(cursor.getString(0));
                     }
@@ -166,7 +166,7 @@ public class TableScene {
                             new String[] { // 要查询的字段
                                     "sUserID" },
                             "sUserID=? and sSceneNo=?", // 查询条件
-                            new String[] { MyApplication.getUserId_2(), sceneNo }, // 查询条件参数
+                            new String[] { MyApplication.getCurrentUserId(), sceneNo }, // 查询条件参数
                             null, // Group By
                             null, // Having
                             null, // Order By
@@ -217,7 +217,7 @@ public class TableScene {
                     .update("tScene", // 更新的表名
                             values, // 要更新的数据
                             "sUserID=? and sSceneNo=?", // 条件子句
-                            new String[] { MyApplication.getUserId_2(), sceneNo } // 条件参数
+                            new String[] { MyApplication.getCurrentUserId(), sceneNo } // 条件参数
                     );
             values.clear();
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public class TableScene {
         try {
             String sSqlCmd = "select max(cast(sSceneNo as integer)) from tScene where sUserID=?";
             Cursor cursor = DBHelper.getDB().getReadableDatabase()
-                    .rawQuery(sSqlCmd, new String[] {MyApplication.getUserId_2()});
+                    .rawQuery(sSqlCmd, new String[] {MyApplication.getCurrentUserId()});
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {

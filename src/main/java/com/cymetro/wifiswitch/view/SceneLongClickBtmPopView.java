@@ -63,7 +63,7 @@ public class SceneLongClickBtmPopView extends LinearLayout {
                 // null bytes.
                 Bitmap bitmap = ImageUtil.getBitmap(mSceneInfo.getIcon());
 
-                HessianProxy.addScene(getContext(), true, Integer.valueOf(MyApplication.getUserId_2()), mSceneInfo.getSceneName(),
+                HessianProxy.addScene(getContext(), true, Integer.valueOf(MyApplication.getCurrentUserId()), mSceneInfo.getSceneName(),
                         mSceneInfo.getDeviceWrap() == null ? "" : mSceneInfo.getDeviceWrap(),
                         bitmap == null ? null : ImageUtil.getBitmap2Bytes(bitmap));
 

@@ -129,7 +129,7 @@ public class DevicesTest extends AppTest {
                 && find(list, str(R.string.remind_noDevice)) != null && find(list, str(R.string.remind_noScene)) != null);
 
         String mac = addPlug(email);
-        userService().addScene("{\"sceneId\":0,\"userId\":" + MyApplication.getUserId_2()
+        userService().addScene("{\"sceneId\":0,\"userId\":" + MyApplication.getCurrentUserId()
                 + ",\"sceneNO\":\"\",\"sceneName\":\"Evening\",\"deviceWrap\":\"{\\\"SceneInfoList\\\":[]}\"}", null);
         main.getPullToRefreshListView().setRefreshing();
         waitFor(() -> online(mac) && list.findViewWithTag(mac) != null && find(list, "Evening") != null
