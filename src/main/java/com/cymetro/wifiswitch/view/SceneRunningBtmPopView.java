@@ -36,7 +36,8 @@ import java.util.TimerTask;
 /**
  * Runs a scene's units one after another from a 500 ms timer and shows each unit's progress.
  * Statuses set here are STATUS_PREPARING (counting down the wait), STATUS_RUNNING (command sent),
- * STATUS_RUN_SUCCESSED (device reported the target state) and STATUS_RUN_FAIL (send failed). The view registers for events in the constructor and unregisters on detach.
+ * STATUS_RUN_SUCCESSED (device reported the target state) and STATUS_RUN_FAIL (send failed). The
+ * view registers for events in the constructor and unregisters on detach.
  */
 public class SceneRunningBtmPopView extends LinearLayout implements EventMainThreadListener {
     private BottomPopupWindow btmPopView;
