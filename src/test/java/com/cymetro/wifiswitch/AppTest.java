@@ -13,6 +13,7 @@ import com.cymetro.wifiswitch.activity.LoginActivity;
 import com.cymetro.wifiswitch.activity.MainActivity;
 
 import com.caucho.hessian.client.HessianProxyFactory;
+import com.cymetro.wifiswitch.entity.DeviceInfo;
 import com.cymetro.wifiswitch.event.EventAmanager;
 import com.cymetro.wifiswitch.http.UService;
 import com.cymetro.wifiswitch.server.StubServer;
@@ -117,7 +118,7 @@ public abstract class AppTest {
 
     /** The plug shows online on the home screen. */
     protected static boolean online(String mac) {
-        return MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == 1;
+        return MainActivity.deviceMap.get(mac) != null && MainActivity.deviceMap.get(mac).getState() == DeviceInfo.DEVICE_ONLINE;
     }
 
     /** Logs in on LoginActivity as a user would and opens the MainActivity it starts. */

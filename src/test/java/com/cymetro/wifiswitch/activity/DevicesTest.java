@@ -25,6 +25,7 @@ import com.circularprogress.CircularProgressButton;
 import com.cymetro.wifiswitch.AppTest;
 import com.cymetro.wifiswitch.MyApplication;
 import com.cymetro.wifiswitch.R;
+import com.cymetro.wifiswitch.entity.DeviceInfo;
 import com.cymetro.wifiswitch.sqlite.TableModule;
 import com.cymetro.wifiswitch.view.PowerLineView;
 
@@ -206,7 +207,7 @@ public class DevicesTest extends AppTest {
         assertTrue(SimulatedPlug.get(mac).isOn());
 
         // the 2 s poll keeps failing: after four failures the device shows offline everywhere
-        waitFor(() -> MainActivity.deviceMap.get(mac).getState() == 0
+        waitFor(() -> MainActivity.deviceMap.get(mac).getState() == DeviceInfo.DEVICE_OFFLINE
                 && ctrl.findViewById(R.id.tv_module_off_line).getVisibility() == View.VISIBLE
                 && row(main, mac, "checkStatus") != null && !row(main, mac, "checkStatus").isEnabled()
                 && main.getPullToRefreshListView().findViewWithTag(mac).findViewById(R.id.tv_status_deviceIcon).isShown());
