@@ -241,7 +241,6 @@ public class DeviceHelper {
     public void sendData(XDevice xDevice, final byte[] bytedata) {
         // A null device sends nothing and posts no event.
         if (xDevice != null) {
-            final byte[] byted = { (byte) 0x61 };
             int ret = XlinkAgent.getInstance().sendPipeData(xDevice, bytedata,
                     new SendPipeListener() {
                         @Override
